@@ -1,0 +1,85 @@
+package com.veltatra.client.ads.internals.adviews.banner;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.veltatra.client.ads.internals.entity.AdData;
+import com.veltatra.client.ads.internals.entity.AdDataConverter;
+import com.veltatra.client.ads.internals.listener.AdTracker;
+import com.veltatra.client.ads.internals.proto.MobileAdProto530;
+import com.veltatra.client.ads.internals.tracking.impl.DefaultAdTracker;
+import com.veltatra.client.ads.internals.utils.AdClickHandler;
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+class BannerAdBinder implements BannerAdListener {
+
+    final BannerContainer container;
+
+    BannerAdBinder(BannerContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public void loadAdImage(MobileAdProto530.Ad ad, ImageView imageView) {
+        MobileAdProto530.MaterialMeta mi = ad.getMetaGroup(0);
+        // The creative type is read before mi is checked for null, so the null check can never
+        // prevent a failure on this line.
+        if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()
+                && mi != null && !TextUtils.isEmpty(mi.getImageSrc(0))) {
+            DefaultAdTracker tracker = null;
+            // A tracker is registered only for ads that carry tracking entries, so the list of
+            // trackers may hold fewer entries than there are ads.
+            if (ad.getAdTrackingList() != null && !ad.getAdTrackingList().isEmpty()) {
+                AdData v = new AdDataConverter(ad).toAdData();
+                tracker = new DefaultAdTracker.Builder().withAdData(v).build();
+                container.trackers.add(tracker);
+            }
+            try {
+                // Only an exception thrown while the load is being set up reaches the catch; a
+                // later failure to fetch the image leaves the banner visible.
+                Glide.with(container.mContext).load(mi.getImageSrc(0)).asBitmap().into(imageView);
+                container.titleView.setVisibility(View.VISIBLE);
+                container.adLabel.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
+                if (tracker != null) {
+                    tracker.trackDisplay();
+                }
+            } catch (Exception e) {
+                container.titleView.setVisibility(View.GONE);
+                container.adLabel.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
+            }
+
+        }
+    }
+
+
+    @Override
+    public void onAdClicked(int index, com.veltatra.client.ads.internals.proto.MobileAdProto530.Ad ad, View view) {
+        MobileAdProto530.MaterialMeta mi = ad.getMetaGroup(0);
+        if (mi != null) {
+            if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
+                List<MobileAdProto530.Tracking> trackingList = ad.getAdTrackingList();
+                if (trackingList != null && !trackingList.isEmpty()) {
+                    if (container.trackers != null && !container.trackers.isEmpty()) {
+                        // The index selects a tracker by its position in the trackers list, so it
+                        // must line up with the order in which loadAdImage added them.
+                        AdTracker adTracker = (AdTracker) container.trackers.get(index);
+                        if (adTracker != null) {
+                            adTracker.trackClick(container.tracking);
+                        }
+                    }
+                }
+                // The click is handled even when there are no trackers; only image creatives get
+                // this far.
+                AdClickHandler.handleClick(container.mContext, mi.getInteractionType(), mi.getClickUrl(), mi.getAppPackage(), ad, container.tracking);
+                if (container.listener != null) {
+                    container.listener.onFinish();
+                }
+            }
+        }
+    }
+}

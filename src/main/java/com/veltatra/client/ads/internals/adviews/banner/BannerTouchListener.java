@@ -1,0 +1,34 @@
+package com.veltatra.client.ads.internals.adviews.banner;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class BannerTouchListener implements View.OnTouchListener {
+
+    final BannerContainer container;
+
+    BannerTouchListener(BannerContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Records where the finger went down; the four values are later handed to
+                // trackClick and handleClick as the touch area, in view pixels truncated to int.
+                container.tracking.minWidth = (int) event.getX();
+                container.tracking.minHeight = (int) event.getY();
+
+                break;
+            case MotionEvent.ACTION_UP:
+                container.tracking.maxWidth = (int) event.getX();
+                container.tracking.maxHeight = (int) event.getY();
+
+                break;
+        }
+        // Returning false leaves the event unconsumed, so the view still raises its click listener
+        // after ACTION_UP.
+        return false;
+    }
+}

@@ -1,0 +1,47 @@
+package com.veltatra.client.ads.internals.adviews.banner;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+
+/**
+ * 带视图回收的PagerAdapter基类
+ *
+ *
+ */
+abstract class RecyclingPagerAdapter extends PagerAdapter {
+
+    private final ViewRecycler recycler;
+
+    public RecyclingPagerAdapter() {
+        this(new ViewRecycler());
+    }
+
+    RecyclingPagerAdapter(ViewRecycler recycler) {
+        this.recycler = recycler;
+        // Calls an overridable method from the constructor, so a subclass override must not rely
+        // on its own fields, which are still unset at this point.
+        this.recycler.setViewTypeCount(getViewTypeCount());
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // Active views are scrapped before the base class notifies the pager, so the rebuilt pages
+        // can reuse them.
+        recycler.scrapActiveViews();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object o) {
+        // Pages are registered as the views themselves, so instantiateItem must return the page
+        // view.
+        return view == o;
+    }
+
+    /**
+     * How many different types of views we have in the pager.
+     */
+    public int getViewTypeCount() {
+        return 1;
+    }
+}

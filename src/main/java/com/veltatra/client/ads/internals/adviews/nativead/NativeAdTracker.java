@@ -1,0 +1,91 @@
+package com.veltatra.client.ads.internals.adviews.nativead;
+
+import android.view.View;
+
+import com.veltatra.client.ads.internals.entity.AdConfig;
+import com.veltatra.client.ads.internals.entity.AdCreationData;
+import com.veltatra.client.ads.internals.listener.ViewAdapter;
+import com.veltatra.client.ads.internals.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps one native ad: it reports shows and clicks to the listener and exposes the ad's render
+ * fields as JSON.
+ */
+public class NativeAdTracker {
+    private AdCreationData creationData;
+    private JSONObject dataJson;
+    private volatile boolean shown;
+
+    private ViewAdapter listener;
+
+    public NativeAdTracker() {
+    }
+
+    /**
+     * Synchronized with the shown check so two callers cannot interleave; once shown is true,
+     * later calls do nothing.
+     */
+    public synchronized void reportShown(View view) {
+        if(shown) {
+            return;
+        }
+
+        // On the listener, unbind is the show report: NativeAdData fires onAdShow there.
+        if (listener != null) {
+            listener.unbind(view);
+        }
+        Logger.log("native ad onShown");
+    }
+
+    /**
+     * Null or unreadable clickData still reports the click, with a null config.
+     */
+    public void reportClick(View view, JSONObject clickData) {
+        if(listener != null) {
+            if (clickData == null) {
+                listener.bind(view, null);
+            }else {
+                try {
+                    int downX = clickData.getInt("down_x");
+                    int downY = clickData.getInt("down_y");
+                    int upX = clickData.getInt("up_x");
+                    int upY = clickData.getInt("up_y");
+
+                    // The four touch coordinates travel in AdConfig's size fields: min holds the
+                    // down point, max the up point.
+                    AdConfig clickConf = new AdConfig();
+                    clickConf.minWidth = downX;
+                    clickConf.minHeight = downY;
+                    clickConf.maxWidth = upX;
+                    clickConf.maxHeight = upY;
+                    listener.bind(view, clickConf);
+                }catch (Throwable e) {
+                    Logger.logFormat("String native onclick json erro %s", e.getMessage());
+                    listener.bind(view, null);
+                }
+            }
+        }
+        Logger.log("native ad onClick");
+    }
+
+
+    public JSONObject getDataJson(){
+        return dataJson;
+    }
+
+    /**
+     * Throws if renderData.appPackageName is not a JSON object string, so the loader must fill it
+     * before calling this.
+     */
+    public void bindCreationData(AdCreationData creationData) throws JSONException {
+        this.creationData = creationData;
+        this.dataJson = new JSONObject(creationData.renderData.appPackageName);
+    }
+
+    public void setListener(ViewAdapter listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,17 @@
+package com.veltatra.client.ads.internals.entity;
+
+/**
+ * Ads are off unless a subclass or caller turns enabled on; the size bounds default to 0.
+ */
+public class AdConfig {
+
+
+    public boolean enabled = false;//是否开启广告
+
+    public int minWidth;
+    public int maxWidth;
+    public int minHeight;
+    public int maxHeight;
+
+
+}

@@ -1,0 +1,63 @@
+package com.veltatra.client.ads.internals.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+// 广告渲染数据
+public class RenderData implements Parcelable {
+    // 广告主名称
+    public String brandName;
+    // 描述
+    public String description;
+    // 图片地址
+    public String imageUrl;
+    // 视频地址
+    public String videoUrl;
+    // 跳转地址
+    public String landingPageUrl;
+
+    //包名
+    public String appPackageName;
+    //是否自动播放
+    public boolean autoPlay;
+
+    /**
+     * All fields stay null or false until set.
+     */
+    public RenderData() {
+
+    }
+
+    /**
+     * Reads the six strings and the flag in the same order writeToParcel writes them.
+     */
+    protected RenderData(Parcel in) {
+        brandName = in.readString();
+        description = in.readString();
+        imageUrl = in.readString();
+        videoUrl = in.readString();
+        landingPageUrl = in.readString();
+        appPackageName = in.readString();
+        // The boolean travels as one byte: 1 for true, 0 for false, and any nonzero byte reads
+        // back as true.
+        autoPlay = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(brandName);
+        dest.writeString(description);
+        dest.writeString(imageUrl);
+        dest.writeString(videoUrl);
+        dest.writeString(landingPageUrl);
+        dest.writeString(appPackageName);
+        dest.writeByte((byte) (autoPlay ? 1 : 0));
+    }
+
+    public static final Creator<RenderData> CREATOR = new RenderDataCreator();
+}
