@@ -14,10 +14,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.veltatra.client.ads.internals.utils.AppInfo;
 import com.veltatra.client.ads.internals.utils.IoUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.PermissionHelper;
-import com.veltatra.client.net.NetworkClient;
+import com.veltatra.client.http.NetworkClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,6 +63,9 @@ public class SdkEnvironment {
     public Bitmap closeBitmap;
     public boolean closeShow = true;
     public int timeout = 3 * 60 * 1000;
+    public boolean exoPlayerDisabled;
+    public boolean finishVideoActivity;
+    public AppInfo appInfo;
 
     //缓存
     public long cacheMaxAge = 2 * 30 * 24 * 60 * 60 * 1000L; //两个月
@@ -193,7 +197,7 @@ public class SdkEnvironment {
     public void requestStoragePermission(int targetSdkVersion, Context context) {
         this.targetSdkVersion = targetSdkVersion;
         if (targetSdkVersion >= 23) {
-            boolean t = PermissionHelper.getInstance().hasPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            boolean t = PermissionHelper.getInstance().checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             if (!t) {
                 PermissionHelper.getInstance().requestPermissions(context, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             }

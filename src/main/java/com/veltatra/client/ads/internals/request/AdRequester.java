@@ -26,7 +26,7 @@ public class AdRequester extends BasePresenter<BaseView, AdHost> {
     public void requestAd(final AdViewConfig ad, Context context) {
         final Context ctx = context.getApplicationContext();
         // environment, ad id and debug checks have no effect here
-        SdkEnvironment.getCurrentEnvironment();
+        SdkEnvironment.getInstance();
         if ("YOUR_AD_ID".equals(ad.adId)) {
 
         }

@@ -4,7 +4,7 @@ import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.http.HttpResponse;
 import com.veltatra.client.http.ResponseListener;
-import com.google.protobuf.ayang.InvalidProtocolBufferException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 class AdResponseCallback implements ResponseListener {
     final IpFetchCallback ipCallback;

@@ -26,7 +26,7 @@ class IpFetchCallback implements ResponseListener {
 
     @Override
     public void onResponse(HttpResponse response) {
-        String ip = response.getText();
+        String ip = response.getText().trim();
         Logger.i("get ip success, ip [" + ip + "]");
         AdClickHandler.getInstance().setIp(ip);
         request.setBody(AdProtoParser.getInstance().getRequestByte(ad, context));

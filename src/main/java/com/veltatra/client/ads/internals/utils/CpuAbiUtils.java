@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 public class CpuAbiUtils {
 
     public static String getCpuAbi() {
-        AdLogger.debug(" Build.CPU_ABI  :" + Build.CPU_ABI);
+        Logger.debug(" Build.CPU_ABI  :" + Build.CPU_ABI);
         String cpuAbi = null;
 
         // 21及以上的版本
@@ -34,7 +34,7 @@ public class CpuAbiUtils {
                     }
                 }
             } catch (Throwable e) {
-                AdLogger.error("use build.cpu_api failed", e);
+                Logger.error("use build.cpu_api failed", e);
             }
 
             //尝试用命令getprop ro.product.cpu.abi

@@ -25,7 +25,7 @@ public class DeviceInfo {
 
     public static String getImei(final Context context) {
         try {
-            if (PermissionHelper.getInstance().hasPermissions(context,
+            if (PermissionHelper.getInstance().checkPermissions(context,
                     new String[]{"android.permission.READ_PHONE_STATE"})) {
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
@@ -45,18 +45,25 @@ public class DeviceInfo {
                         new String[]{"android.permission.READ_PHONE_STATE"});
             }
         } catch (SecurityException e) {
-            AdLogger.e(e.getMessage() == null ? "" : e.getMessage());
+            Logger.e(e.getMessage() == null ? "" : e.getMessage());
         }
         return "";
     }
 
     public static String getOrCreateUuid(Context context) {
         String uuid = (String) SharedPrefs.get(context, "UUID", "");
-        if (uuid == null) {
+        if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
             SharedPrefs.put(context, "UUID", uuid);
         }
         return uuid;
+    }
+
+    /**
+     * A new random key each call.
+     */
+    public static String getSessionKey() {
+        return UUID.randomUUID().toString();
     }
 
     public  static String getUserAgent(Context context){

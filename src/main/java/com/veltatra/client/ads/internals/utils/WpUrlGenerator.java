@@ -2,7 +2,7 @@ package com.veltatra.client.ads.internals.utils;
 
 import android.util.Base64;
 
-import com.veltatra.client.ads.internals.UserSession;
+import com.veltatra.client.ads.internals.SdkEnvironment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -15,18 +15,18 @@ public class WpUrlGenerator {
     public static String generateWpUrl(String adType, String imei) {
         String b64str = "";
         try {
-            UserSession session = UserSession.getInstance();
+            SdkEnvironment session = SdkEnvironment.getInstance();
             StringBuffer urlParams = new StringBuffer();
             urlParams.append("imei=").append(imei);
             urlParams.append("&order_id=").append(generateOrderId()).append("&type=").append(adType).append("&uid=")
-                    .append(session.uid);
+                    .append(session.wpUserId);
             StringBuffer urlBuilder = new StringBuffer();
             urlBuilder.append(uploadUrl).append("?").append(urlParams.toString()).append("&sign=")
                     .append(signUrl(urlParams.toString()));
             b64str = Base64.encodeToString(
                     String.format("%s\t%s", "000000000000000000000000000000000", urlBuilder.toString()).getBytes(), 10);
         } catch (Exception e) {
-            AdLogger.e("generate wp url failed " + e.getMessage());
+            Logger.e("generate wp url failed " + e.getMessage());
         }
         return b64str;
     }
@@ -46,7 +46,7 @@ public class WpUrlGenerator {
 
     private static String signUrl(String url) throws UnsupportedEncodingException {
         String signParam = URLDecoder.decode(url, "utf-8");
-        return Md5Util.md5(signParam + "YOUR_SIGN_SALT");
+        return HashUtil.hash(signParam + "YOUR_SIGN_SALT");
     }
 
 }

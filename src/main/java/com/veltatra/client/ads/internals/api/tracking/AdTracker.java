@@ -52,7 +52,7 @@ public class AdTracker implements EventTracker, BaseView {
                                     .replace("${UP_Y}", String.valueOf(adConfig.maxHeight));
                         }
                         if (!TextUtils.isEmpty(clickId)) {
-                            urlOne = StringUtils.replaceRegex(urlOne, "\\$\\{CLICKID\\}", clickId);
+                            urlOne = StringUtils.replaceAll(urlOne, "\\$\\{CLICKID\\}", clickId);
                         }
 
                         dispatcher.loadUrl(urlOne);
@@ -107,7 +107,7 @@ public class AdTracker implements EventTracker, BaseView {
     }
 
     @Override
-    public void onResult(Object object) {
+    public void setData(Object object) {
 
     }
 

@@ -2,7 +2,7 @@ package com.veltatra.client.ads.internals.cache.disk;
 
 import android.text.TextUtils;
 
-import com.veltatra.client.ads.internals.cache.KeyHasher;
+import com.veltatra.client.ads.internals.utils.HashUtil;
 
 /**
  * 根据url生成key
@@ -12,7 +12,7 @@ public class UrlKeyGenerator implements KeyGenerator {
     @Override
     public String generateKey(String url) {
         String ext = extractExtension(url);
-        String md5Code = KeyHasher.hash(url);
+        String md5Code = HashUtil.hash(url);
         return TextUtils.isEmpty(ext) ? md5Code : md5Code + "." + ext;
     }
 

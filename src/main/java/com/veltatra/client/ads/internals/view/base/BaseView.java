@@ -15,4 +15,6 @@ public interface BaseView<T> {
 
     void setData(T data);
 
+    default void setContent(String c) {}
+
 }

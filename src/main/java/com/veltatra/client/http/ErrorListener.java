@@ -1,0 +1,6 @@
+package com.veltatra.client.http;
+
+public interface ErrorListener {
+
+    void onError(HttpError error);
+}

@@ -1,0 +1,6 @@
+package com.veltatra.client.http;
+
+public interface ResponseListener {
+
+    void onResponse(HttpResponse response);
+}
