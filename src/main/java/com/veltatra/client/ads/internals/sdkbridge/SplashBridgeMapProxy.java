@@ -5,13 +5,13 @@ import android.app.Activity;
 import java.util.Map;
 
 import com.veltatra.client.ads.internals.adviews.splash.SplashAdFactory;
-import com.veltatra.client.ads.internals.utils.BridgeMapBase;
+import com.veltatra.client.ads.internals.utils.DispatchMap;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 /**
  * 广告展示调度代理，实现对闪屏广告的展示调度及广告销毁
  */
-public class SplashBridgeMapProxy extends BridgeMapBase {
+public class SplashBridgeMapProxy extends DispatchMap {
 
     /**
      * Never reassigned after the constructor, so the null check in case 2 cannot fail.
@@ -27,7 +27,7 @@ public class SplashBridgeMapProxy extends BridgeMapBase {
      * any other token is logged and ignored. Always returns null.
      */
     @Override
-    public Object dispatch(int token, BridgeMapBase.BridgeArgs args) {
+    public Object dispatch(int token, DispatchMap.ArgsHolder args) {
         switch (token) {
             case 1: {
                 Activity act = (Activity) args.get(0);

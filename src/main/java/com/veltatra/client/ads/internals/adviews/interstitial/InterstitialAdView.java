@@ -21,7 +21,7 @@ import com.veltatra.client.ads.internals.request.AdRequester;
 import com.veltatra.client.ads.internals.view.base.BaseView;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.Logger;
-import com.veltatra.client.ads.internals.utils.ScreenUtils2;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.ads.internals.utils.ViewIdUtils;
 import com.bumptech.glide.Glide;
 
@@ -72,9 +72,9 @@ final class InterstitialAdView extends RelativeLayout {
         //ad image
         adImage = new ImageView(context);
         adImage.setVisibility(View.GONE);
-        int windowWidth = ScreenUtils2.getScreenWidth(context);
-        int adImageWidth = ScreenUtils2.dpToPx(context, adWidth);
-        int adImageHeight = ScreenUtils2.dpToPx(context, adHeight);
+        int windowWidth = ScreenUtils.getScreenWidth(context);
+        int adImageWidth = ScreenUtils.dpToPx(context, adWidth);
+        int adImageHeight = ScreenUtils.dpToPx(context, adHeight);
         LayoutParams inter = new LayoutParams(adImageWidth, adImageHeight);
         inter.addRule(CENTER_IN_PARENT);
         adImage.setLayoutParams(inter);
@@ -136,7 +136,7 @@ final class InterstitialAdView extends RelativeLayout {
             case 0:
                 Logger.w("have no ads to show");
                 if (listener != null) {
-                    listener.onError("have no ads to show");
+                    listener.onErrorMessage("have no ads to show");
                 }
                 break;
             case 1:
@@ -145,7 +145,7 @@ final class InterstitialAdView extends RelativeLayout {
             case 2:
                 Logger.w("ads have expire");
                 if (listener != null) {
-                    listener.onError("ads have expire");
+                    listener.onErrorMessage("ads have expire");
                 }
                 break;
             default:
@@ -164,7 +164,7 @@ final class InterstitialAdView extends RelativeLayout {
             } else {
                 Logger.w("ads have expire");
                 if (listener != null) {
-                    listener.onError("ads have expire");
+                    listener.onErrorMessage("ads have expire");
                 }
                 return 2;//has expire
             }
@@ -180,7 +180,7 @@ final class InterstitialAdView extends RelativeLayout {
         }
         resetState();
         if (listener != null) {
-            listener.onPause();
+            listener.onHide();
         }
     }
 
@@ -239,7 +239,7 @@ final class InterstitialAdView extends RelativeLayout {
         }
 
         if (listener != null) {
-            listener.onStart();
+            listener.onShow();
         }
 
         setVisibility(VISIBLE);
@@ -248,7 +248,7 @@ final class InterstitialAdView extends RelativeLayout {
     class AdLoadCallback implements BaseView<MobileAdProto530.MobadsResponse> {
 
         @Override
-        public void onResult(MobileAdProto530.MobadsResponse result) {
+        public void setData(MobileAdProto530.MobadsResponse result) {
             if (result != null) {
                 if (result.hasExpirationTime()) {
                     expireTime = result.getExpirationTime() * 1000L;// to milliseconds
@@ -281,7 +281,7 @@ final class InterstitialAdView extends RelativeLayout {
         @Override
         public void showError(String errorMsg) {
             if (listener != null) {
-                listener.onError("" + errorMsg);
+                listener.onErrorMessage("" + errorMsg);
             }
         }
 

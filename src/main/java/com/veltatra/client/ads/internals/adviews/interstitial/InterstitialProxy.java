@@ -8,7 +8,7 @@ import com.veltatra.client.ads.internals.constants.AppConfig;
 import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.sdkbridge.ActionBridge;
 import com.veltatra.client.ads.internals.sdkbridge.InterstitialAdapter;
-import com.veltatra.client.ads.internals.utils.AdClickHandler;
+import com.veltatra.client.ads.internals.utils.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 import java.util.Map;
@@ -19,7 +19,7 @@ public class InterstitialProxy implements InterstitialAdapter{
     @Override
     public void init(Activity activity, Map config) {
         try {
-            String deviceId = AdClickHandler.getDeviceId(activity);
+            String deviceId = DeviceInfo.getAndroidId(activity);
 
             String adId = (String) config.get("inter_adId");
             int width = (Integer) config.get("inter_width");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.veltatra.client.ads.internals.entity.AdConfig;
-import com.veltatra.client.ads.internals.listener.AdTracker;
+import com.veltatra.client.ads.internals.listener.EventTracker;
 import com.veltatra.client.ads.internals.listener.ViewAdapter;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.AdClickHandler;
@@ -26,7 +26,7 @@ class NativeAdData implements ViewAdapter {
     private String packageName;
     private String deepLink;
 
-    private AdTracker adListener;
+    private EventTracker adListener;
     private MobileAdProto530.Ad adProto;
     private MobileAdProto530.MaterialMeta.InteractionType interactionType;
     private boolean downloadApp;
@@ -41,7 +41,7 @@ class NativeAdData implements ViewAdapter {
     public void bind(View view, AdConfig config) {
         Logger.log("handleClick nav click me");
         if(adListener != null) {
-            adListener.onAdClick(config);
+            adListener.trackClick(config);
         }
         AdClickHandler.handleClick(context,
                 interactionType, clickUrl, packageName, adProto, config);
@@ -53,7 +53,7 @@ class NativeAdData implements ViewAdapter {
     @Override
     public void unbind(View view) {
         if (adListener != null) {
-            adListener.onAdShow();
+            adListener.trackDisplay();
         }
     }
 
@@ -99,7 +99,7 @@ class NativeAdData implements ViewAdapter {
         private String clickUrl;
         private MobileAdProto530.Ad adProto;
         private Context context;
-        private AdTracker adListener;
+        private EventTracker adListener;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -162,7 +162,7 @@ class NativeAdData implements ViewAdapter {
             return this;
         }
 
-        public Builder setAdListener(AdTracker adListener) {
+        public Builder setAdListener(EventTracker adListener) {
             this.adListener = adListener;
             return this;
         }

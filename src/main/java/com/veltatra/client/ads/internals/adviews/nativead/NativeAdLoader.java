@@ -11,12 +11,13 @@ import com.veltatra.client.ads.internals.entity.AdDataConverter;
 import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.entity.RenderData;
 import com.veltatra.client.ads.internals.listener.ItemListener;
-import com.veltatra.client.ads.internals.model.AdHost;
+import com.veltatra.client.ads.internals.mvp.model.AdHost;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.request.AdRequester;
 import com.veltatra.client.ads.internals.sdkbridge.NativeAdClickProxy;
-import com.veltatra.client.ads.internals.tracker.AdTrackerBuilder;
+import com.veltatra.client.ads.internals.api.tracking.AdTracker;
 import com.veltatra.client.ads.internals.utils.AdClickHandler;
+import com.veltatra.client.ads.internals.utils.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.view.base.BaseView;
 
@@ -45,7 +46,7 @@ final class NativeAdLoader {
      */
     public void load() {
         if(requester != null) {
-            String deviceId = AdClickHandler.getDeviceId(context);
+            String deviceId = DeviceInfo.getAndroidId(context);
             request = new AdViewConfig.Builder().
                     withAdType(AdFormat.AD_NATIVE.getValue()).
                     withWidth(0).withHeight(0).
@@ -205,7 +206,7 @@ final class NativeAdLoader {
                     AdData adData = new AdDataConverter(ad).toAdData();
                     // The tracker built from the ad's data receives the show and click callbacks
                     // from NativeAdData.
-                    builder.setAdListener(new AdTrackerBuilder()
+                    builder.setAdListener(new AdTracker.Builder()
                             .withAdData(adData)
                             .build());
 

@@ -32,8 +32,9 @@ public class NativeAdTracker {
         if(shown) {
             return;
         }
+        shown = true;
 
-        // On the listener, unbind is the show report: NativeAdData fires onAdShow there.
+        // On the listener, unbind is the show report: NativeAdData fires trackDisplay there.
         if (listener != null) {
             listener.unbind(view);
         }

@@ -3,6 +3,7 @@ package com.veltatra.client.ads.internals.adviews.splash;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.adviews.AdViewConfig;
 import com.veltatra.client.ads.internals.constants.AppConfig;
 import com.veltatra.client.ads.internals.entity.AdFormat;
@@ -35,7 +36,7 @@ public class SplashAdFactory implements SdkAdLauncher {
             int interval = (int) extras.get("splash_countDown");
             boolean clickable = (boolean) extras.get("splash_isClicked");
             ViewGroup decorView = (ViewGroup) extras.get("splash_viewgroup");
-            AdViewConfig config = new AdViewConfig.Builder().withWidth(AppConfig.minWidth).withHeight(AppConfig.baseHeight).withAdType(AdFormat.AD_SPLASH.getValue()).withDeviceId(AdClickHandler.getSdkConfig().getAppId()).withAdId(slotId).withInterval(interval).build();
+            AdViewConfig config = new AdViewConfig.Builder().withWidth(AppConfig.minWidth).withHeight(AppConfig.baseHeight).withAdType(AdFormat.AD_SPLASH.getValue()).withDeviceId(SdkEnvironment.getInstance().appId).withAdId(slotId).withInterval(interval).build();
             splashView = new SplashAdView(activity, config, sdkListener, clickable);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
             // The splash covers the whole given container; its own countdown or the listener's

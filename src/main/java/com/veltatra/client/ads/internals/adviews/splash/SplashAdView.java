@@ -17,15 +17,15 @@ import com.veltatra.client.ads.internals.entity.AdConfig;
 import com.veltatra.client.ads.internals.entity.AdData;
 import com.veltatra.client.ads.internals.entity.AdDataConverter;
 import com.veltatra.client.ads.internals.listener.AdSplashListener;
-import com.veltatra.client.ads.internals.listener.AdTracker;
+import com.veltatra.client.ads.internals.listener.EventTracker;
 import com.veltatra.client.ads.internals.mvp.model.AdHost;
 import com.veltatra.client.ads.internals.request.AdRequester;
 import com.veltatra.client.ads.internals.view.base.BaseView;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
-import com.veltatra.client.ads.internals.tracking.impl.DefaultAdTracker;
+import com.veltatra.client.ads.internals.api.tracking.AdTracker;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.MainThreadHandler;
-import com.veltatra.client.ads.internals.utils.ScreenUtils2;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.bumptech.glide.Glide;
 
 final class SplashAdView extends RelativeLayout {
@@ -43,7 +43,7 @@ final class SplashAdView extends RelativeLayout {
     MobileAdProto530.MobadsResponse response;
     AdConfig tracking;
     private AdRequester adLoader;
-    AdTracker adTracker;
+    EventTracker adTracker;
     AdSplashListener listener;
 
     private SplashAdCallback callback;
@@ -77,7 +77,7 @@ final class SplashAdView extends RelativeLayout {
         image.setLayoutParams(params);
         addView(image);
 
-        int sw = ScreenUtils2.getScreenWidth(mContext);
+        int sw = ScreenUtils.getScreenWidth(mContext);
         skipButton = new CarouseButton(mContext);
         //设置圆角矩形背景
         skipButton.setTextSize(14f);
@@ -177,16 +177,14 @@ final class SplashAdView extends RelativeLayout {
             response = mobadsResponse;
             if (mobadsResponse != null) {
                 if (mobadsResponse != null && mobadsResponse.getErrorCode() == AppConfig.defaultValue) {
-                    // getAds(0) on a response with no ads throws rather than returning null; the
-                    // getAdsCount check used in the click listener avoids this.
-                    if (mobadsResponse.getAds(0) != null) {
+                    if (mobadsResponse.getAdsCount() > 0) {
                         MobileAdProto530.Ad ad = mobadsResponse.getAds(0);
                         //initialize AdTracker
                         AdData v = new AdDataConverter(ad).toAdData();
                         // The tracker is built once from the first ad; later responses only
                         // replace its tracking list.
                         if (adTracker == null) {
-                            adTracker = new DefaultAdTracker.Builder().withAdData(v).build();
+                            adTracker = new AdTracker.Builder().withAdData(v).build();
                         } else {
                             adTracker.onTrackingLoaded(ad.getAdTrackingList());
                         }

@@ -1,0 +1,15 @@
+package com.veltatra.client.ads.internals.listener;
+
+/**
+ * Status callbacks of an ad view: shown, hidden, failed, and clicked (onFinish).
+ */
+public interface AdSplashListener {
+
+    void onShow();
+
+    void onHide();
+
+    void onErrorMessage(String message);
+
+    void onFinish();
+}

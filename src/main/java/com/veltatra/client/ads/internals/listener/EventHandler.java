@@ -1,0 +1,13 @@
+package com.veltatra.client.ads.internals.listener;
+
+/**
+ * Events of a landing web view: scrolled to (l, t), page loaded, load progress in percent.
+ */
+public interface EventHandler {
+
+    void onRange(int l, int t);
+
+    void onReset();
+
+    void onStep(int progress);
+}
