@@ -9,7 +9,7 @@ import com.veltatra.client.ads.internals.constants.AppConfig;
 import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.sdkbridge.AdLifecycle;
 import com.veltatra.client.ads.internals.sdkbridge.MapCallbackProxy;
-import com.veltatra.client.ads.internals.utils.AdClickHandler;
+import com.veltatra.client.ads.internals.utils.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 import java.util.Map;
@@ -28,7 +28,7 @@ public class BannerAd implements AdLifecycle {
         // Missing or wrongly typed parameters are caught and logged; a null width or height fails
         // while unboxing.
         try {
-            String deviceId = AdClickHandler.getDeviceId(activity);
+            String deviceId = DeviceInfo.getAndroidId(activity);
             String adId = (String) parameters.get("banner_adId");
             int width = (Integer)parameters.get("banner_width");
             int height = (Integer)parameters.get("banner_height");

@@ -4,11 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.veltatra.client.ads.internals.entity.AdData;
-import com.veltatra.client.ads.internals.entity.AdDataConverter;
-import com.veltatra.client.ads.internals.listener.AdTracker;
+import com.veltatra.client.ads.internals.api.tracking.AdTracker;
+import com.veltatra.client.ads.internals.listener.EventTracker;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
-import com.veltatra.client.ads.internals.tracking.impl.DefaultAdTracker;
 import com.veltatra.client.ads.internals.utils.AdClickHandler;
 import com.bumptech.glide.Glide;
 
@@ -18,8 +16,16 @@ class BannerAdBinder implements BannerAdListener {
 
     final BannerContainer container;
 
-    BannerAdBinder(BannerContainer container) {
+    final List<MobileAdProto530.Ad> ads;
+
+    final List<EventTracker> trackers;
+
+    BannerAdBinder(BannerContainer container, List<MobileAdProto530.Ad> ads) {
         this.container = container;
+        this.ads = ads;
+        // The trackers that setData built for these ads; the container replaces its list on
+        // each reply, while pages of these ads may still be loaded.
+        this.trackers = container.adViews;
     }
 
     @Override
@@ -29,26 +35,20 @@ class BannerAdBinder implements BannerAdListener {
         // prevent a failure on this line.
         if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()
                 && mi != null && !TextUtils.isEmpty(mi.getImageSrc(0))) {
-            DefaultAdTracker tracker = null;
-            // A tracker is registered only for ads that carry tracking entries, so the list of
-            // trackers may hold fewer entries than there are ads.
-            if (ad.getAdTrackingList() != null && !ad.getAdTrackingList().isEmpty()) {
-                AdData v = new AdDataConverter(ad).toAdData();
-                tracker = new DefaultAdTracker.Builder().withAdData(v).build();
-                container.trackers.add(tracker);
-            }
+            // One tracker per ad, in the order of the ads; null for an ad without tracking entries.
+            EventTracker tracker = trackers.get(ads.indexOf(ad));
             try {
                 // Only an exception thrown while the load is being set up reaches the catch; a
                 // later failure to fetch the image leaves the banner visible.
                 Glide.with(container.mContext).load(mi.getImageSrc(0)).asBitmap().into(imageView);
-                container.titleView.setVisibility(View.VISIBLE);
+                container.closeButton.setVisibility(View.VISIBLE);
                 container.adLabel.setVisibility(View.VISIBLE);
                 container.setVisibility(View.VISIBLE);
                 if (tracker != null) {
                     tracker.trackDisplay();
                 }
             } catch (Exception e) {
-                container.titleView.setVisibility(View.GONE);
+                container.closeButton.setVisibility(View.GONE);
                 container.adLabel.setVisibility(View.GONE);
                 container.setVisibility(View.GONE);
             }
@@ -64,10 +64,10 @@ class BannerAdBinder implements BannerAdListener {
             if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
                 List<MobileAdProto530.Tracking> trackingList = ad.getAdTrackingList();
                 if (trackingList != null && !trackingList.isEmpty()) {
-                    if (container.trackers != null && !container.trackers.isEmpty()) {
+                    if (container.adViews != null && !container.adViews.isEmpty()) {
                         // The index selects a tracker by its position in the trackers list, so it
-                        // must line up with the order in which loadAdImage added them.
-                        AdTracker adTracker = (AdTracker) container.trackers.get(index);
+                        // must line up with the order in which setData added them.
+                        AdTracker adTracker = (AdTracker) container.adViews.get(index);
                         if (adTracker != null) {
                             adTracker.trackClick(container.tracking);
                         }
@@ -76,8 +76,8 @@ class BannerAdBinder implements BannerAdListener {
                 // The click is handled even when there are no trackers; only image creatives get
                 // this far.
                 AdClickHandler.handleClick(container.mContext, mi.getInteractionType(), mi.getClickUrl(), mi.getAppPackage(), ad, container.tracking);
-                if (container.listener != null) {
-                    container.listener.onFinish();
+                if (container.adListener != null) {
+                    container.adListener.onFinish();
                 }
             }
         }

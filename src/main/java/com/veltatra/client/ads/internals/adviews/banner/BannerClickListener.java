@@ -24,6 +24,6 @@ class BannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Always reports the first ad at index 0, whichever page was tapped; an empty list throws
         // IndexOutOfBoundsException here.
-        listener.onAdClicked(0, (MobileAdProto530.Ad) (ads.get(0)), container.clickView);
+        listener.onAdClicked(0, (MobileAdProto530.Ad) (ads.get(0)), container.singleImage);
     }
 }

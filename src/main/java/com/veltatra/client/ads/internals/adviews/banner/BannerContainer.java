@@ -11,20 +11,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.adviews.AdViewConfig;
+import com.veltatra.client.ads.internals.api.tracking.AdTracker;
 import com.veltatra.client.ads.internals.constants.AppConfig;
 import com.veltatra.client.ads.internals.entity.AdConfig;
-import com.veltatra.client.ads.internals.listener.AdTracker;
-import com.veltatra.client.ads.internals.listener.StatusListener;
-import com.veltatra.client.ads.internals.net.host.AdHost;
+import com.veltatra.client.ads.internals.entity.AdDataConverter;
+import com.veltatra.client.ads.internals.listener.AdSplashListener;
+import com.veltatra.client.ads.internals.listener.EventTracker;
+import com.veltatra.client.ads.internals.mvp.model.AdHost;
 import com.veltatra.client.ads.internals.request.AdRequester;
 import com.veltatra.client.ads.internals.view.base.BaseView;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
-import com.veltatra.client.ads.internals.utils.AdClickHandler;
-import com.veltatra.client.ads.internals.utils.ImageUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.MainThreadHandler;
-import com.veltatra.client.ads.internals.utils.ScreenUtils2;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.ads.internals.utils.ViewUtils;
 
 import java.lang.reflect.Field;
@@ -37,14 +38,19 @@ import java.util.List;
  */
 final class BannerContainer extends LinearLayout implements BaseView<MobileAdProto530.MobadsResponse> {
 
-    List<AdTracker> adViews;
+    List<EventTracker> adViews;
     private AdRequester adLoader;
     private InfiniteViewPager viewPager;
     ImageView singleImage;
-    AdConfig adEntity;
+    AdConfig tracking;
     ImageView closeButton;
 
-    private ViewPager.OnPageChangeListener pageChangeListener ;
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            currentIndex = position % pagerAdapter.getItemCount();
+        }
+    };
 
     private BannerPagerAdapter pagerAdapter;
     private boolean loopEnabled;
@@ -57,7 +63,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
 
     TextView adLabel;
     Context mContext;
-    StatusListener adListener;
+    AdSplashListener adListener;
 
     private int currentIndex = 0;
 
@@ -68,7 +74,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         super(context);
     }
 
-    public BannerContainer(Context context, StatusListener adListener, AdViewConfig adRequest) {
+    public BannerContainer(Context context, AdSplashListener adListener, AdViewConfig adRequest) {
         this(context);
         // Child views and requests use the application context, not the context passed in.
         this.mContext = context.getApplicationContext();
@@ -98,7 +104,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         RelativeLayout.LayoutParams viewIndicatorParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Keeps the dots 10 dp above the bottom edge, over the pager.
-        viewIndicatorParams.bottomMargin = AdClickHandler.getInstance(mContext).dpToPx(10.0F);
+        viewIndicatorParams.bottomMargin = ScreenUtils.dpToPx(mContext, 10.0F);
         viewIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         internalContainer.addView(pageIndicator, viewIndicatorParams);
 
@@ -106,12 +112,12 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         closeButton = new ImageView(mContext);
         closeButton.setVisibility(View.GONE);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        int buttonSize = AdClickHandler.getInstance(mContext).dpToPx(20.0F);
+        int buttonSize = ScreenUtils.dpToPx(mContext, 20.0F);
         RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        ImageUtils.setImage(closeButton, AdClickHandler.getInstance(mContext).loadImage(mContext, "afk_normal_close.png"));
+        closeButton.setImageBitmap(SdkEnvironment.getInstance().getBitmapFromAssets(mContext, "afk_normal_close.png"));
         internalContainer.addView(closeButton, closeButtonParams);
 
         adLabel = new TextView(mContext);
@@ -126,7 +132,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
 
         this.addView(internalContainer);
         this.adLoader = new AdRequester();
-        this.adLoader.setHost(new AdHost());
+        this.adLoader.setModel(new AdHost());
         this.adLoader.setView(this);
         this.closeButton.setOnClickListener(new CloseClickListener(this));
 
@@ -143,7 +149,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
 
         // Sizes the close button to a square 5% of the screen width, replacing the 20 dp set
         // above.
-        int width = ScreenUtils2.getScreenWidth(mContext);
+        int width = ScreenUtils.getScreenWidth(mContext);
         int buttonWidth = width * 5/100;
         int buttonHeight= width * 5/100;
         ViewUtils.setSize(closeButton, buttonWidth, buttonHeight);
@@ -160,6 +166,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         if (countdownTask != null) {
             MainThreadHandler.getHandler().removeCallbacks(countdownTask);
         }
+        viewPager.stopAutoScroll();
     }
 
     /**
@@ -170,6 +177,9 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         if (countdownTask != null) {
             resetCountdown();
             MainThreadHandler.getHandler().postDelayed(countdownTask, 1000);
+        }
+        if (viewPager.getVisibility() == View.VISIBLE) {
+            viewPager.startAutoScroll();
         }
     }
 
@@ -215,19 +225,20 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
      */
     public void closeAd() {
         this.setVisibility(View.GONE);
+        viewPager.stopAutoScroll();
         if (countdownTask != null) {
             MainThreadHandler.getHandler().removeCallbacks(countdownTask);
         }
 
         if (adLoader != null && adViews != null && !adViews.isEmpty()) {
-            AdTracker tracker = adViews.get(currentIndex);
+            EventTracker tracker = adViews.get(currentIndex);
             if (tracker != null) {
-                tracker.onClose();
+                tracker.trackClose();
             }
         }
 
         if (adListener != null){
-            adListener.onPause();
+            adListener.onHide();
         }
     }
 
@@ -237,19 +248,20 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
      */
     public void destroy() {
         this.setVisibility(View.GONE);
+        viewPager.stopAutoScroll();
         if (countdownTask != null) {
             MainThreadHandler.getHandler().removeCallbacks(countdownTask);
         }
 
         if (adLoader != null) {
             if (adViews != null && !adViews.isEmpty()) {
-                AdTracker tracker = adViews.get(currentIndex);
+                EventTracker tracker = adViews.get(currentIndex);
                 if (tracker != null) {
-                    tracker.onClose();
+                    tracker.trackClose();
                 }
             }
             if (adListener != null) {
-                adListener.onPause();
+                adListener.onHide();
             }
             adLoader = null;
         }
@@ -271,28 +283,30 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         }
     }
 
-    public void showAds(List<MobileAdProto530.Ad> adsList, BannerAdViewBinder adListener) {
+    public void showAds(List<MobileAdProto530.Ad> adsList, BannerAdListener adListener) {
         // A null or empty list leaves the current views as they are.
         if (adsList == null || adsList.isEmpty()) return;
 
         int adCount = adsList.size();
         viewPager.setVisibility(View.VISIBLE);
         setScrollDuration(scrollDuration);
-        viewPager.setIntervalMs(rotateIntervalMs);
         if (pageChangeListener != null){
-            viewPager.setOnPageChangeListener(pageChangeListener);
+            pageIndicator.setOnPageChangeListener(pageChangeListener);
         }
         if (adCount > 0){
-            adEntity = new AdConfig();
+            tracking = new AdConfig();
+            currentIndex = 0;
             singleImage.setOnTouchListener(new BannerTouchListener(BannerContainer.this));
             if (adCount == 1){
                 singleImage.setVisibility(View.VISIBLE);
                 singleImage.setOnClickListener(new BannerClickListener(BannerContainer.this,adListener,adsList));
                 pageIndicator.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
+                viewPager.stopAutoScroll();
                 adListener.loadAdImage(adsList.get(0),singleImage);
             } else {
                 pagerAdapter = new BannerPagerAdapter(mContext,
+                                                             BannerContainer.this,
                                                              adListener,
                                                              viewPager,
                                                              loopEnabled);
@@ -304,6 +318,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
                 viewPager.setVisibility(View.VISIBLE);
                 singleImage.setVisibility(View.GONE);
                 pageIndicator.setViewPager(viewPager);
+                viewPager.startAutoScroll();
             }
         }
     }
@@ -314,21 +329,25 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
     public void setData(MobileAdProto530.MobadsResponse mobadsResponse) {
         if(mobadsResponse != null){
             Logger.log("result=",mobadsResponse.toString());
-            adViews = new ArrayList<AdTracker>();
-            // Ads show only for the configured success code, but onStart is reported for any
+            adViews = new ArrayList<EventTracker>();
+            // Ads show only for the configured success code, but onShow is reported for any
             // non-null response.
             if (mobadsResponse.getErrorCode() == AppConfig.defaultValue) {
                 Logger.log("code=", "success");
                 List<MobileAdProto530.Ad> adsList = mobadsResponse.getAdsList();
                 if(adsList != null && !adsList.isEmpty()){
-                    showAds(adsList, new BannerAdBinder(this));
+                    // One tracker per ad, in list order, null for an ad without tracking.
+                    for (MobileAdProto530.Ad ad : adsList) {
+                        adViews.add(ad.getAdTrackingCount() == 0 ? null : new AdTracker.Builder().withAdData(new AdDataConverter(ad).toAdData()).build());
+                    }
+                    showAds(adsList, new BannerAdBinder(this, adsList));
                 }
 
             }  else{
                 Logger.log("code=",""+mobadsResponse.getErrorCode());
             }
             if(adListener != null) {
-                adListener.onStart();
+                adListener.onShow();
             }
         }
     }
@@ -347,7 +366,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
     public void showError(String error) {
         if(adListener != null){
             Logger.log("carouseView",""+error);
-            adListener.onError(""+error);
+            adListener.onErrorMessage(""+error);
         }
     }
 

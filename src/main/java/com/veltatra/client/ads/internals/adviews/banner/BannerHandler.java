@@ -24,13 +24,13 @@ class BannerHandler extends Handler {
             // queued messages are removed.
             case 1:    //启动自动播放
                 pager.scrollToNext();
-                pager.scheduleAutoScroll();
+                pager.startAutoScroll();
                 break;
 
             case 2:    //自动播放微调
                 // arg1 is a data position; it is mapped back to a pager item and the move is made
                 // without animation.
-                pager.moveToItem(InfiniteViewPager.PositionHelper.toItemPosition(pager, msg.arg1), false);
+                pager.setCurrentItemRaw(InfiniteViewPager.PagerMath.normalizePosition(pager, msg.arg1), false);
         }
     }
 }

@@ -2,6 +2,9 @@ package com.veltatra.client.ads.internals.adviews.banner;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 
@@ -17,6 +20,7 @@ class BannerPagerAdapter extends BaseBannerAdapter {
     private final LayoutInflater inflater;
 
     private final Context mContext;
+    private final BannerContainer container;
     private BannerAdListener listener;
     private  List<MobileAdProto530.Ad> ads;
 
@@ -37,8 +41,9 @@ class BannerPagerAdapter extends BaseBannerAdapter {
         notifyDataSetChanged();
     }
 
-    public BannerPagerAdapter(Context context, BannerAdListener listener, InfiniteViewPager viewPager, boolean infiniteLoop) {
+    public BannerPagerAdapter(Context context, BannerContainer container, BannerAdListener listener, InfiniteViewPager viewPager, boolean infiniteLoop) {
         mContext = context;
+        this.container = container;
         this.listener = listener;
         inflater = LayoutInflater.from(mContext);
         this.viewPager = viewPager;
@@ -54,7 +59,24 @@ class BannerPagerAdapter extends BaseBannerAdapter {
 
     @Override
     public int getCount() {
-        //循环时返回 Integer.MAX_VALUE
-        return !infiniteLoop || getItemCount()==0 ? getItemCount() : Integer.MAX_VALUE;
+        //返回五个周期的数目，InfiniteViewPager 按五个周期计算位置
+        return getItemCount() * 5;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final int index = position % getItemCount();
+        final MobileAdProto530.Ad ad = ads.get(index);
+        ImageView imageView = new ImageView(mContext);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setOnTouchListener(new BannerTouchListener(container));
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAdClicked(index, ad, v);
+            }
+        });
+        listener.loadAdImage(ad, imageView);
+        return imageView;
     }
 }

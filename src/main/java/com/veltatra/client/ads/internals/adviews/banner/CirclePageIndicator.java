@@ -417,6 +417,33 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        currentPage = position % InfiniteViewPager.PagerMath.getCount2(viewPager);
+        this.positionOffset = positionOffset;
+        invalidate();
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        currentPage = position % InfiniteViewPager.PagerMath.getCount2(viewPager);
+        savedPage = currentPage;
+        invalidate();
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageSelected(position);
+        }
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+        if (pageChangeListener != null) {
+            pageChangeListener.onPageScrollStateChanged(state);
+        }
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // measureWidth sizes along the row of dots and measureHeight across it, so a vertical row
         // swaps which spec each one gets.
@@ -503,7 +530,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     	        super(superState);
     	    }
 
-    	    private SavedState(Parcel in) {
+    	    SavedState(Parcel in) {
     	        super(in);
     	        currentItem = in.readInt();
     	    }

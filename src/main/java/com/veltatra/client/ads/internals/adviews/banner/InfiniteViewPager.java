@@ -12,13 +12,13 @@ import android.util.AttributeSet;
  */
 class InfiniteViewPager extends ViewPager {
 
-    private OnPageChangeListener userPageChangeListener;
+    OnPageChangeListener userPageChangeListener;
 
     private boolean infiniteEnabled;
 
     private boolean autoScrolling;
 
-    private Handler mHandler ;
+    Handler mHandler ;
 
     private long intervalMs = 3000L;
 

@@ -2,6 +2,7 @@ package com.veltatra.client.ads.internals.adviews.banner;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * 带视图回收的PagerAdapter基类
@@ -32,6 +33,19 @@ abstract class RecyclingPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // ViewRecycler hands out no scrap views, so every page is built anew.
+        View view = getView(position, null, container);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o) {
         // Pages are registered as the views themselves, so instantiateItem must return the page
         // view.
@@ -44,4 +58,9 @@ abstract class RecyclingPagerAdapter extends PagerAdapter {
     public int getViewTypeCount() {
         return 1;
     }
+
+    /**
+     * Builds the page view for an adapter position.
+     */
+    public abstract View getView(int position, View convertView, ViewGroup parent);
 }
