@@ -27,11 +27,11 @@ import com.veltatra.client.ads.internals.adviews.video.play.GameVideoPlayer;
 import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.entity.AdResponse;
 import com.veltatra.client.ads.internals.update.RemoteLogger;
-import com.veltatra.client.ads.internals.utils.AppInfo;
-import com.veltatra.client.ads.internals.utils.DensityUtils;
+import com.veltatra.client.ads.internals.utils.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.NetworkUtils;
 import com.veltatra.client.ads.internals.utils.PermissionHelper;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.ads.internals.utils.ToastUtils;
 
 /**
@@ -127,10 +127,10 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		// 后续为系统参数设置
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// 设置落地页展示大小
-		closeButtonSize = DensityUtils.dipToPx(mContext, 33);
+		closeButtonSize = ScreenUtils.dpToPx(mContext, 33);
 		// 网络提示弹窗尺寸
-		promptWidth = DensityUtils.dipToPx(mContext, 320);
-		promptHeight = DensityUtils.dipToPx(mContext, 165);
+		promptWidth = ScreenUtils.dpToPx(mContext, 320);
+		promptHeight = ScreenUtils.dpToPx(mContext, 165);
 		adKey = activity.getIntent().getStringExtra("videoAdKey");
 		// These three lookups happen before the ad-count check below, so an unknown adKey fails
 		// here rather than being skipped.
@@ -405,7 +405,7 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 				AdRegistry.reportProgress(adKey, 101002, progress);
 			} else {
 				// 上报广告位有效播放
-				AdRegistry.reportActivate(adKey, progress, adSlotId, AppInfo.getDeviceId(mContext));
+				AdRegistry.reportActivate(adKey, progress, adSlotId, DeviceInfo.getAndroidId(mContext));
 			}
 		}
 	}

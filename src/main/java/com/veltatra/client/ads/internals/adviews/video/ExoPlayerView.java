@@ -282,6 +282,15 @@ public class ExoPlayerView extends AbVideoView implements PlayerControl {
     }
 
     /**
+     * 离开窗口时释放播放器
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        releasePlayer(false);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * @return 获取播放时长
      */
     @Override

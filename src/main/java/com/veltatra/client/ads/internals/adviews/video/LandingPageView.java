@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
-import com.veltatra.client.ads.internals.utils.DensityUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.ads.internals.utils.ViewIdUtils;
 
 import java.net.URISyntaxException;
@@ -39,13 +39,13 @@ public class LandingPageView extends RelativeLayout {
     /**
      * 落地也控制handler
      */
-    private Handler handler;
+    Handler handler;
     private Context mContext;
 
     /**
      * 广告key
      */
-    private String adKey;
+    String adKey;
 
     /**
      * 标签
@@ -112,11 +112,11 @@ public class LandingPageView extends RelativeLayout {
         closeView.setId(ViewIdUtils.generateViewId());
         closeView.setBackgroundColor(Color.TRANSPARENT);
         SdkEnvironment instance = SdkEnvironment.getInstance();
-        closeVisible = instance.showClose;
+        closeVisible = instance.closeShow;
         closeView.setImageBitmap(instance.closeBitmap);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
-                (int) (DensityUtils.dip2px(context, 33F)),
-                (int) (DensityUtils.dip2px(context, 33F)));
+                (int) (ScreenUtils.dpToPx(context, 33F)),
+                (int) (ScreenUtils.dpToPx(context, 33F)));
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams2.setMargins(0, 30, 30, 0);
@@ -126,8 +126,8 @@ public class LandingPageView extends RelativeLayout {
         lookBackView.setId(ViewIdUtils.generateViewId());
         lookBackView.setBackgroundColor(Color.TRANSPARENT);
         lookBackView.setImageBitmap(instance.getBitmapFromAssets(context,"afk_ctrl_play_again.png"));
-        RelativeLayout.LayoutParams lookBackLayoutParams = new RelativeLayout.LayoutParams((int) (DensityUtils.dip2px(context, 33F)),
-                (int) (DensityUtils.dip2px(context, 33F)));
+        RelativeLayout.LayoutParams lookBackLayoutParams = new RelativeLayout.LayoutParams((int) (ScreenUtils.dpToPx(context, 33F)),
+                (int) (ScreenUtils.dpToPx(context, 33F)));
         lookBackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lookBackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lookBackLayoutParams.setMargins(30, 30, 0, 0);

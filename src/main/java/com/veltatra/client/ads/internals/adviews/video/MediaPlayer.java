@@ -13,9 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.veltatra.client.ads.internals.SdkEnvironment;
 import com.veltatra.client.ads.internals.update.RemoteLogger;
-import com.veltatra.client.ads.internals.utils.DensityUtils;
 import com.veltatra.client.ads.internals.utils.Logger;
-import com.veltatra.client.ads.internals.utils.ScreenUtils2;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.ads.internals.utils.ViewIdUtils;
 
 import java.util.Timer;
@@ -84,9 +83,9 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
     }
 
     private void initSizes() {
-        controlSize = (int) DensityUtils.dip2px(getContext(), 33F);
-        promptWidth = (int) DensityUtils.dip2px(getContext(), 320F);
-        promptHeight = (int) DensityUtils.dip2px(getContext(), 165F);
+        controlSize = (int) ScreenUtils.dpToPx(getContext(), 33F);
+        promptWidth = (int) ScreenUtils.dpToPx(getContext(), 320F);
+        promptHeight = (int) ScreenUtils.dpToPx(getContext(), 165F);
 
         timer = new Timer();
     }
@@ -118,7 +117,7 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
         addView(videoView);
 
         // 设置控制栏的外边距
-        int margin = ScreenUtils2.dip2px(getContext(), 15F);
+        int margin = ScreenUtils.dpToPx(getContext(), 15F);
 
         // 声音按钮
         RelativeLayout.LayoutParams controlparams = new RelativeLayout
@@ -150,7 +149,7 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
         downloadTipView = new DownloadTipView(getContext());
         downloadTipView.setId(ViewIdUtils.generateViewId());
         RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(
-                (int) DensityUtils.dip2px(getContext(), 120F), controlSize);
+                (int) ScreenUtils.dpToPx(getContext(), 120F), controlSize);
         downloadParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         downloadParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         downloadParams.setMargins(0, 0, margin, margin);
@@ -239,6 +238,12 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
         videoView.onConfigChanged();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        mainHandler.removeCallbacks(progressTicker);
+        super.onDetachedFromWindow();
+    }
+
     public void onResume() {
         mainHandler.sendEmptyMessage(4);
     }
@@ -282,13 +287,13 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
     public interface PlayerListener {
         void onError(String error);
 
-        void y(int progress);
+        void onPlayProgress(int progress);
 
-        void z(int timeout);
+        void onVideoTimeout(int timeout);
 
-        void A(int countdown);
+        void onCountdown(int countdown);
 
-        void b(int width, int height, int widthheightScalar, int rotate);
+        void onVideoSizeChanged(int downX, int downY, int upX, int upY);
     }
 
     /**
