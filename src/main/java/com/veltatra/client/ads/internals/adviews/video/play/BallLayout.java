@@ -14,7 +14,7 @@ import com.veltatra.client.ads.internals.sdkbridge.AdRegistry;
 import com.veltatra.client.ads.internals.sdkbridge.DownloadService;
 import com.veltatra.client.ads.internals.utils.HashUtil;
 import com.veltatra.client.ads.internals.utils.Logger;
-import com.veltatra.client.ads.internals.utils.ScreenUtils2;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -80,13 +80,13 @@ public class BallLayout extends ImageView {
      */
     public BallLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        screenWidth = ScreenUtils2.getScreenWidth(context);
+        screenWidth = ScreenUtils.getScreenWidth(context);
         //获取屏幕的高和宽
-        screenHeight = ScreenUtils2.getScreenHeight(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
         Logger.debug(" SW : " + screenWidth + " Sh "
                 + screenHeight);
         //获取状态栏的高度
-        statusBarHeight = ScreenUtils2.getStatusBarHeight(context);
+        statusBarHeight = ScreenUtils.getStatusBarHeight(context);
     }
 
     @Override

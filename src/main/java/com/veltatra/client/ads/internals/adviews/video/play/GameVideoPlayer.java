@@ -31,7 +31,7 @@ import com.veltatra.client.ads.internals.constants.ColorPalette;
 import com.veltatra.client.ads.internals.entity.AdResponse;
 import com.veltatra.client.ads.internals.sdkbridge.AdRegistry;
 import com.veltatra.client.ads.internals.sdkbridge.DownloadService;
-import com.veltatra.client.ads.internals.utils.DensityUtils;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.ads.internals.utils.HashUtil;
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.ViewIdUtils;
@@ -109,7 +109,7 @@ public class GameVideoPlayer implements PA.IPACallBack {
         // The icon is placed by RelativeLayout rules and its params are null, so drags here never
         // move it.
         ballLayout.setSupportMove(false);
-        int ballLayoutWidth = DensityUtils.dp2px(context, 50);
+        int ballLayoutWidth = ScreenUtils.dpToPx(context, 50);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ballLayoutWidth,
                 ballLayoutWidth);
         if (mode == 1) {
@@ -141,11 +141,11 @@ public class GameVideoPlayer implements PA.IPACallBack {
         countdownView.setId(ViewIdUtils.generateViewId());
         countdownView.setTextSize(16);
         //因为是正方形
-        int diameter = DensityUtils.dp2px(context, 33);
+        int diameter = ScreenUtils.dpToPx(context, 33);
         closeButton = new ImageView(context);
         closeButton.setId(ViewIdUtils.generateViewId());
         closeButton.setBackgroundColor(Color.TRANSPARENT);
-        closeButton.setImageBitmap(SdkEnvironment.getInstance().closeIcon);
+        closeButton.setImageBitmap(SdkEnvironment.getInstance().closeBitmap);
         closeButton.setOnClickListener(new ShowExitPromptListener(this));
 
         //小球
@@ -159,8 +159,8 @@ public class GameVideoPlayer implements PA.IPACallBack {
         // them top-left and top-right and rotate the countdown.
         if (mode == 0) {
             //横屏
-            params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 33),
-                    DensityUtils.dp2px(context, 33));
+            params = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 33),
+                    ScreenUtils.dpToPx(context, 33));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.setMargins(0, 30, 30, 0);
@@ -175,8 +175,8 @@ public class GameVideoPlayer implements PA.IPACallBack {
             rootLayout.addView(countdownView, params);
         } else {
             //竖屏
-            params = new RelativeLayout.LayoutParams(DensityUtils.dp2px(context, 33),
-                    DensityUtils.dp2px(context, 33));
+            params = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 33),
+                    ScreenUtils.dpToPx(context, 33));
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.setMargins(0, 30, 30, 0);
@@ -298,7 +298,7 @@ public class GameVideoPlayer implements PA.IPACallBack {
         activity = null;
     }
 
-    private void showDialog(String message) {
+    void showDialog(String message) {
         Log.d("pa-demo", "DialogMessage: " + message);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setCancelable(false);
@@ -313,8 +313,8 @@ public class GameVideoPlayer implements PA.IPACallBack {
      * icon.
      */
     final void showClosePrompt(String text) {
-        int width = DensityUtils.dp2px(context, 200);
-        int height = DensityUtils.dp2px(context, 200);
+        int width = ScreenUtils.dpToPx(context, 200);
+        int height = ScreenUtils.dpToPx(context, 200);
         closePrompt =  new CloseVideoPromptView(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -426,7 +426,9 @@ public class GameVideoPlayer implements PA.IPACallBack {
             Log.d("pa-demo", "AudioPlayer Created[Channel:" + audioChannel + ", SampleRate:" + audioSampleRate + "]");
             audioPlayer = new AudioPlayer(audioChannel, audioSampleRate);
         }
-        audioPlayer.writeAudio(data);
+        if (audioPlayer != null) {
+            audioPlayer.writeAudio(data);
+        }
     }
 
     /**
