@@ -28,7 +28,7 @@ import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.ads.internals.utils.StringUtils;
 import com.veltatra.client.ads.internals.utils.ToastUtils;
 import com.veltatra.client.ads.internals.utils.url.UrlParser;
-import com.veltatra.client.base.NetworkClient;
+import com.veltatra.client.http.NetworkClient;
 
 import java.io.File;
 import java.net.URI;
@@ -125,10 +125,10 @@ public class AppDownloadManager {
 
         if (useSystemDownloader) {
             List<DownloadRecord> dbResults = downloadDao.queryByDeeplink(adItem.getDeeplink());
-            if (dbResults.size() > 0) {
+            if (dbResults.size() > 0 && dbResults.get(0).downloadId != null) {
                 DownloadRecord record = dbResults.get(0);
                 DownloadManager dm = (DownloadManager) appContext.getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager.Query query = new DownloadManager.Query().setFilterById(record.id);
+                DownloadManager.Query query = new DownloadManager.Query().setFilterById(record.downloadId);
                 Cursor cursor = dm.query(query);
 
                 try {
@@ -374,7 +374,7 @@ public class AppDownloadManager {
 
         @Override
         public void onProgress(int percent) {
-            notificationBuilder.setProgress(progressHolder[0], percent, false);
+            notificationBuilder.setProgress(100, percent, false);
             notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
@@ -497,7 +497,7 @@ public class AppDownloadManager {
 
         //notify 'start install'
         ToastUtils.show(appContext, "下载完成。启动安装程序...");
-        Logger.i(String.format("download package:%s complete.adkey id:%s", adItem.getPackageName(), adItem.getAdKey()));
+        Logger.i(String.format("download package:%s complete.adkey id:%s", record.packageName, record.adKey));
         // 安装apk
         startInstall();
         callbackScheduler.trackAppUrl(record.startInstallUrls, new TrackCallback() {
@@ -594,9 +594,7 @@ public class AppDownloadManager {
         adItem = appInfoBean;
         callbackScheduler.setAppBean(adItem);
 
-        if (TextUtils.isEmpty(apkFileName)) {
-            apkFileName = HashUtil.hash(appInfoBean.getDeeplink()) + ".apk";
-        }
+        apkFileName = HashUtil.digest(appInfoBean.getDeeplink()) + ".apk";
 
         apkFile = new File(downloadDir, apkFileName);
     }
