@@ -19,9 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +35,7 @@ public class UrlRewriter implements FileRemover {
     private final File cacheDir;
     private final KeyGenerator keyGenerator = new UrlKeyGenerator();
     private final ParamsProvider paramsProvider = new EmptyParamsProvider();
-    private final SizeLimit sizeLimit = new SizeLimit(MAX_CACHE_SIZE);
+    private final MaxSizeLimitPolicy sizeLimit = new MaxSizeLimitPolicy(MAX_CACHE_SIZE);
     private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
 
     UrlRewriter(File cacheDir) {
@@ -108,7 +106,7 @@ public class UrlRewriter implements FileRemover {
             out.close();
             long expected = connection.getContentLength();
             if (temp.length() > 0 && (expected < 0 || temp.length() == expected) && temp.renameTo(file)) {
-                trim();
+                sizeLimit.trim(cacheDir, this);
             }
         } catch (IOException e) {
             Logger.debug("video cache failed: " + url + " " + e.getMessage());
@@ -119,46 +117,6 @@ public class UrlRewriter implements FileRemover {
                 connection.disconnect();
             }
             remove(temp);
-        }
-    }
-
-    private void trim() {
-        File[] files = cacheDir.listFiles();
-        if (files == null) {
-            return;
-        }
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(a.lastModified(), b.lastModified());
-            }
-        });
-        long size = 0;
-        for (File f : files) {
-            size += f.length();
-        }
-        int count = files.length;
-        for (File f : files) {
-            if (sizeLimit.allows(f, size, count)) {
-                break;
-            }
-            size -= f.length();
-            count--;
-            remove(f);
-        }
-    }
-
-    /**
-     * 让本包调用受保护的isWithinLimit
-     */
-    private static class SizeLimit extends MaxSizeLimitPolicy {
-
-        SizeLimit(long maxSize) {
-            super(maxSize);
-        }
-
-        boolean allows(File file, long currentCacheSize, int currentCacheCount) {
-            return isWithinLimit(file, currentCacheSize, currentCacheCount);
         }
     }
 }
