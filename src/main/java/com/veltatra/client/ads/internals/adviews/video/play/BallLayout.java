@@ -198,6 +198,7 @@ public class BallLayout extends ImageView {
             intent.putExtra("downloadPackageName", packageName);
             intent.putExtra("downloadAppName", ad.getBrandName());
             intent.putExtra("downloadAdKey", adKey);
+            intent.putExtra("comeFrom", 12);
             context.startService(intent);
         } else {
             DownloadService service = DownloadService.getInstance(context);
@@ -206,6 +207,7 @@ public class BallLayout extends ImageView {
             intent.putExtra("downloadPackageName", packageName);
             intent.putExtra("downloadAppName", ad.getBrandName());
             intent.putExtra("downloadAdKey", adKey);
+            intent.putExtra("comeFrom", 12);
             service.onStartCommand(intent, 0, 0);
         }
     }

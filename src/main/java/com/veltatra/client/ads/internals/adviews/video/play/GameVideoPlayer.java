@@ -481,6 +481,7 @@ public class GameVideoPlayer implements PA.IPACallBack {
             intent.putExtra("downloadPackageName", packageName);
             intent.putExtra("downloadAppName", ad.getBrandName());
             intent.putExtra("downloadAdKey", adKey);
+            intent.putExtra("comeFrom", 12);
             activity.startService(intent);
         } else {
             DownloadService service = DownloadService.getInstance(activity);
@@ -489,6 +490,7 @@ public class GameVideoPlayer implements PA.IPACallBack {
             intent.putExtra("downloadPackageName", packageName);
             intent.putExtra("downloadAppName", ad.getBrandName());
             intent.putExtra("downloadAdKey", adKey);
+            intent.putExtra("comeFrom", 12);
             service.onStartCommand(intent, 0, 0);
         }
     }

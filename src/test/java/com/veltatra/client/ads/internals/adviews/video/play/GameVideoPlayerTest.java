@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.*;
@@ -118,8 +119,10 @@ public class GameVideoPlayerTest {
                 ShadowPA.getTouchPoints().toString());
         // the floating ball starts the download
         tap(game.getChildAt(3), 10, 10);
-        assertEquals("http://apk-bucket.example/app.apk",
-                shadowOf(activity).getNextStartedService().getStringExtra("downloadUrl"));
+        Intent ball = shadowOf(activity).getNextStartedService();
+        assertEquals("http://apk-bucket.example/app.apk", ball.getStringExtra("downloadUrl"));
+        // as a landing-page download, so the start of the download is reported
+        assertEquals(12, ball.getIntExtra("comeFrom", 0));
 
         closePrompt(game, "关闭");
         assertEquals(1, activity.finishes);
