@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.veltatra.client.ads.internals.sdkbridge.AYFactoryBridgeMap;
-import com.veltatra.client.ads.internals.sdkbridge.DownloadService;
 import com.veltatra.stubs.AdServer;
 
 import org.json.JSONObject;
@@ -234,11 +233,11 @@ public class ExampleHost {
         }
     }
 
-    /** The host's service ($serviceClass): hands the SDK's download requests to the SDK's DownloadService. */
+    /** The host's service ($serviceClass): hands the SDK's download requests back to the SDK (factory id 9). */
     public static class HostService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
-            return DownloadService.getInstance(this).onStartCommand(intent, flags, startId);
+            return (Integer) factory.get(new Object[]{9, this, intent, flags, startId});
         }
 
         @Override

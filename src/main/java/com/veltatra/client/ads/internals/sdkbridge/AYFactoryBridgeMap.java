@@ -15,7 +15,8 @@ import com.veltatra.client.http.NetworkClient;
  * The first object the host calls: 1 init(Context, Map params, Boolean test, Integer targetSdk);
  * 2 splash map; 3 banner map; 4 interstitial map; 5 native map; 6 loadVideo(Context, String
  * videoKey, Map listener); 7 showVideo(Context, String adKey); 8 videoActivity(Activity, Map
- * listener) -> the video activity's map.
+ * listener) -> the video activity's map; 9 startDownload(Context, Intent, Integer flags, Integer
+ * startId) -> Integer, where the host's $serviceClass hands on the intents the SDK sends it.
  */
 public class AYFactoryBridgeMap extends DispatchMap {
 
@@ -43,6 +44,9 @@ public class AYFactoryBridgeMap extends DispatchMap {
                 break;
             case 8:
                 return bridge.createVideoActivity((Activity) args.get(0), (Map) args.get(1));
+            case 9:
+                return DownloadService.getInstance((Context) args.get(0))
+                        .onStartCommand((Intent) args.get(1), (Integer) args.get(2), (Integer) args.get(3));
             default:
                 Logger.w(String.format("unknown AYFactoryBridgeMap funcId:%s", token));
                 break;
