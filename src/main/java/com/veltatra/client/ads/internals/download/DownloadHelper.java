@@ -27,13 +27,17 @@ public class DownloadHelper extends SQLiteOpenHelper implements DownloadTaskStor
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
     }
 
+    /**
+     * The manager, the engine and the activation monitor each open the database, perhaps at once
+     * on different threads, so the tables may already stand.
+     */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE_RECORD + " (id INTEGER PRIMARY KEY AUTOINCREMENT, download_id INTEGER,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_RECORD + " (id INTEGER PRIMARY KEY AUTOINCREMENT, download_id INTEGER,"
                 + " package_name TEXT, target_package TEXT, ad_key TEXT, deeplink TEXT, mid_download_url TEXT,"
                 + " install_urls TEXT, uninstall_urls TEXT, download_urls TEXT, start_install_urls TEXT,"
                 + " state INTEGER, init_time INTEGER)");
-        db.execSQL("CREATE TABLE " + TABLE_SEGMENT + " (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_SEGMENT + " (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT,"
                 + " file_path TEXT, start_pos INTEGER, end_pos INTEGER, downloaded INTEGER)");
     }
 
