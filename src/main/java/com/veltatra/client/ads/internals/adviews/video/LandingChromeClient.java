@@ -2,11 +2,11 @@ package com.veltatra.client.ads.internals.adviews.video;
 
 import android.webkit.WebChromeClient;
 
+/**
+ * 落地页的默认WebChromeClient，不需要落地页本身
+ */
 class LandingChromeClient extends WebChromeClient {
 
-    final LandingPageView landingPage;
-
     LandingChromeClient(LandingPageView landingPage) {
-        this.landingPage = landingPage;
     }
 }
