@@ -7,27 +7,20 @@ import com.google.android.exoplayer3.u;
 
 /**
  * Stand-in for the repackaged player library (which can't be had): the player's view, a plain
- * View that keeps its settings and player; it draws no video.
+ * View that draws no video, so its settings and player are not kept.
  */
 public class SimpleExoPlayerView extends View {
-
-    private int resizeMode;
-    private boolean useController = true;
-    private u player;
 
     public SimpleExoPlayerView(Context context) {
         super(context);
     }
 
     public void setResizeMode(int resizeMode) {
-        this.resizeMode = resizeMode;
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
     }
 
     public void setPlayer(u player) {
-        this.player = player;
     }
 }

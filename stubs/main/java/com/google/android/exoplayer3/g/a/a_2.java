@@ -4,13 +4,10 @@ import com.google.android.exoplayer3.h.j;
 
 /**
  * Stand-in for the repackaged player library (which can't be had): the track selection factory.
- * It only keeps its bandwidth meter.
+ * The stand-in selects nothing, so the bandwidth meter is not needed.
  */
 public class a_2 {
 
-    final j bandwidthMeter;
-
     public a_2(j bandwidthMeter) {
-        this.bandwidthMeter = bandwidthMeter;
     }
 }
