@@ -74,7 +74,7 @@ public class AdRegistry {
     }
 
     /**
-     * 与BallLayout相同的下载参数，另加来源comeFrom
+     * 与BallLayout相同的下载参数，来源comeFrom由调用方给出
      */
     public static void startDownload(Context context, String adKey, int comeFrom) {
         AdResponse ad = findAd(adKey);
