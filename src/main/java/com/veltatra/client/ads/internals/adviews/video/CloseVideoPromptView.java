@@ -21,16 +21,8 @@ public class CloseVideoPromptView extends LinearLayout {
 
     public CloseVideoPromptView(Context context) {
         super(context);
-        setOrientation(VERTICAL);
-        setBackgroundColor(0xE6333333);
         int padding = ScreenUtils.dpToPx(context, 12F);
-        setPadding(padding, padding, padding, padding);
-
-        textView = new TextView(context);
-        textView.setTextColor(Color.WHITE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setGravity(Gravity.CENTER);
-        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1F));
+        textView = initPrompt(this, padding);
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(HORIZONTAL);
@@ -45,6 +37,21 @@ public class CloseVideoPromptView extends LinearLayout {
         continueButton.setBackgroundColor(0xFFF5A623);
         buttons.addView(continueButton, new LayoutParams(buttonParams));
         addView(buttons, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /**
+     * 提示框：深色背景与内边距，上方为居中的白色提示语，返回提示语控件
+     */
+    static TextView initPrompt(LinearLayout prompt, int padding) {
+        prompt.setOrientation(VERTICAL);
+        prompt.setBackgroundColor(0xE6333333);
+        prompt.setPadding(padding, padding, padding, padding);
+        TextView textView = new TextView(prompt.getContext());
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        textView.setGravity(Gravity.CENTER);
+        prompt.addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1F));
+        return textView;
     }
 
     public void setText(String text) {

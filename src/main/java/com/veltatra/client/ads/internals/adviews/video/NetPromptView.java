@@ -2,8 +2,6 @@ package com.veltatra.client.ads.internals.adviews.video;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -21,16 +19,7 @@ public class NetPromptView extends LinearLayout {
 
     public NetPromptView(Context context) {
         super(context);
-        setOrientation(VERTICAL);
-        setBackgroundColor(0xE6333333);
-        int padding = ScreenUtils.dpToPx(context, 12F);
-        setPadding(padding, padding, padding, padding);
-
-        textView = new TextView(context);
-        textView.setTextColor(Color.WHITE);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setGravity(Gravity.CENTER);
-        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1F));
+        textView = CloseVideoPromptView.initPrompt(this, ScreenUtils.dpToPx(context, 12F));
 
         confirmButton = new Button(context);
         confirmButton.setTextColor(Color.BLACK);
