@@ -1,5 +1,6 @@
 package com.veltatra.client.ads.internals.sdkbridge;
 
+import static com.veltatra.client.ads.internals.SdkHost.poll;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
@@ -95,20 +95,13 @@ public class AppDownloadTest {
             public void setData(MobileAdProto530.MobadsResponse data) { got.set(data); }
         });
         requester.requestAd(new AdViewConfig.Builder().withAdId("interstitial-1").withAdType(2).build(), app);
-        await(() -> got.get() != null);
+        poll(() -> got.get() != null);
         return got.get().getAds(0);
     }
 
     private void click(MobileAdProto530.Ad ad) {
         MobileAdProto530.MaterialMeta meta = ad.getMetaGroup(0);
         AdClickHandler.handleClick(app, meta.getInteractionType(), meta.getClickUrl(), meta.getAppPackage(), ad, null);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static boolean hit(String part) {
@@ -119,8 +112,8 @@ public class AppDownloadTest {
         return records.queryByPackage(pkg).get(0).currentState;
     }
 
-    private void awaitInstall() throws InterruptedException {
-        await(() -> hit("/download?") && hit("/start_install?") && (state(PKG) & 10L) != 0);
+    private void awaitInstall() {
+        poll(() -> hit("/download?") && hit("/start_install?") && (state(PKG) & 10L) != 0);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("content", install.getData().getScheme());
         assertTrue(install.getData().getPath().endsWith(apk.getPath()));
@@ -146,19 +139,19 @@ public class AppDownloadTest {
                 assertEquals(BUSY, ShadowToast.getTextOfLatestToast());
                 assertEquals(1, records.queryByPackage(PKG).size());
             }
-            await(() -> {
+            poll(() -> {
                 Notification n = shadowOf(nm).getNotification(1001);
                 return n != null && n.extras.getInt(Notification.EXTRA_PROGRESS) == 100;
             });
             assertEquals(100, shadowOf(nm).getNotification(1001).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
-            await(() -> state(PKG) == 1L && hit("/start_download?"));
+            poll(() -> state(PKG) == 1L && hit("/start_download?"));
         }
         awaitInstall();
         byte[] served = AdServer.class.getResourceAsStream("/stub-server/files/app.apk").readAllBytes();
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
 
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
-        await(() -> hit("/install?") && state(PKG) == 32L);
+        poll(() -> hit("/install?") && state(PKG) == 32L);
         // the monitor sees the app come to the foreground on its next check
         shadowOf(app.getSystemService(UsageStatsManager.class)).addEvent(PKG, System.currentTimeMillis(),
                 UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -177,7 +170,7 @@ public class AppDownloadTest {
 
         shadowOf(app.getPackageManager()).removePackage(PKG);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
-        await(() -> hit("/start_uninstall?") && state(PKG) == 256L);
+        poll(() -> hit("/start_uninstall?") && state(PKG) == 256L);
     }
 
     @Test
@@ -233,7 +226,7 @@ public class AppDownloadTest {
 
         DownloadService.getInstance(app);
         // 2 -> 16 (install reported) -> 32 (tracked again): each replaces the state
-        await(() -> state("reported") == 32L && state("installed") == 32L && state("removed") == 256L
+        poll(() -> state("reported") == 32L && state("installed") == 32L && state("removed") == 256L
                 && hit("/install?ad=reported"));
         assertEquals(1L, state("started"));
         assertEquals(64L, state("activated"));

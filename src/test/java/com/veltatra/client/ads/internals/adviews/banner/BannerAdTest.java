@@ -1,14 +1,14 @@
 package com.veltatra.client.ads.internals.adviews.banner;
 
+import static com.veltatra.client.ads.internals.SdkHost.awaitHit;
+import static com.veltatra.client.ads.internals.SdkHost.poll;
+import static com.veltatra.client.ads.internals.SdkHost.tick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -81,7 +79,7 @@ public class BannerAdTest {
         assertEquals(View.GONE, view.singleImage.getVisibility());
         for (int item = 9; item <= 13; item++) {
             if (item > 9) {
-                idleFor(3000);
+                tick(3000);
                 settle(view);
             }
             // past the middle repeats it moves back to the same ad in the second repeat
@@ -90,15 +88,15 @@ public class BannerAdTest {
             if (item == 11) {
                 // a tap on the third page fires the third ad's click tracking and reports finish
                 tap(pager, 320, 50);
-                waitFor(() -> !AdServer.hitsMatching("click?ad=banner-d&down_x=320&down_y=50").isEmpty());
+                awaitHit("click?ad=banner-d&down_x=320&down_y=50");
                 assertEquals(Arrays.asList(1, 4), host.ids);
             }
         }
         // destroy on the second ad tracks its close, reports hide, stops turning, countdown and refresh
         banner.get(new Object[]{2});
-        waitFor(() -> !AdServer.hitsMatching("close?ad=banner-c").isEmpty());
+        awaitHit("close?ad=banner-c");
         banner.get(new Object[]{5});
-        idleFor(60000);
+        tick(60000);
         settle(view);
         assertEquals(4, pager.getCurrentItem());
         assertEquals(Arrays.asList(1, 4, 2), host.ids);
@@ -111,27 +109,27 @@ public class BannerAdTest {
         assertEquals(View.VISIBLE, single.adLabel.getVisibility());
         assertEquals(View.VISIBLE, single.closeButton.getVisibility());
         assertEquals(View.GONE, ((ViewGroup) single.getChildAt(0)).getChildAt(1).getVisibility());
-        waitFor(() -> single.singleImage.getDrawable() != null);
+        poll(() -> single.singleImage.getDrawable() != null);
         tap(single.singleImage, 12, 34);
-        waitFor(() -> !AdServer.hitsMatching("click?ad=banner-a&down_x=12&down_y=34&up_x=12&up_y=34").isEmpty());
+        awaitHit("click?ad=banner-a&down_x=12&down_y=34&up_x=12&up_y=34");
         // close hides it, fires close tracking and reports hide
         single.closeButton.performClick();
         assertEquals(View.GONE, single.getVisibility());
-        waitFor(() -> !AdServer.hitsMatching("close?ad=banner-a").isEmpty());
+        awaitHit("close?ad=banner-a");
         assertEquals(Arrays.asList(1, 4, 2), one.ids);
         // refresh reloads only while hidden; the countdown requests again when it runs out
         banner1.get(new Object[]{5});
-        waitFor(() -> one.ids.size() == 4);
+        poll(() -> one.ids.size() == 4);
         assertEquals(View.VISIBLE, single.getVisibility());
         banner1.get(new Object[]{5});
-        idleFor(30000);
-        waitFor(() -> one.ids.size() == 5);
+        tick(30000);
+        poll(() -> one.ids.size() == 5);
         // pause stops the countdown, resume restarts it
         banner1.get(new Object[]{3});
-        idleFor(60000);
+        tick(60000);
         banner1.get(new Object[]{4});
-        idleFor(30000);
-        waitFor(() -> one.ids.size() == 6);
+        tick(30000);
+        poll(() -> one.ids.size() == 6);
         assertEquals(Arrays.asList(1, 4, 2, 1, 1, 1), one.ids);
         assertEquals(4, requests("banner-1"));
         assertEquals(1, requests("banner-3"));
@@ -178,7 +176,7 @@ public class BannerAdTest {
         assertEquals(2, ((CirclePageIndicator.SavedState) dots.onSaveInstanceState()).currentItem);
     }
 
-    private BannerContainer load(Map banner, String slot, Host host) throws InterruptedException {
+    private BannerContainer load(Map banner, String slot, Host host) {
         Map<String, Object> extras = new HashMap<>();
         extras.put("banner_adId", slot);
         extras.put("banner_width", 640);
@@ -187,7 +185,7 @@ public class BannerAdTest {
         banner.get(new Object[]{1, activity, extras});
         BannerContainer view = (BannerContainer) banner.get(new Object[]{6});
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
-        waitFor(() -> host.ids.contains(1));
+        poll(() -> host.ids.contains(1));
         view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 640, 100);
@@ -204,32 +202,17 @@ public class BannerAdTest {
 
     /** Two frames drawn 500 ms on: the first ends a page's scroll, the second sets it idle. */
     private static void settle(View view) {
-        idleFor(500);
+        tick(500);
         Canvas canvas = new Canvas(Bitmap.createBitmap(640, 100, Bitmap.Config.ARGB_8888));
         view.draw(canvas);
         view.draw(canvas);
-        idleFor(0);
+        tick(0);
     }
 
     private static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idleFor(0);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        tick(0);
     }
 }
