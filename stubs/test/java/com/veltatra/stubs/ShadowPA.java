@@ -1,9 +1,10 @@
 // Stand-in for the native streaming library behind cn.tellanor.pa.PA and the game server it talks to, neither of
 // which can be had. A Robolectric shadow: robolectric.properties lists it under shadows= and sets
-// instrumentedPackages=cn.tellanor.pa, so PA's native methods land here. Init and Start answer 0 and every call is
-// recorded. After Start the library's own thread calls back OnStatus, OnStart(2, 44100) and a few chunks of silent
-// audio; OnError and OnStop come when a test asks for them. No video is streamed. Tests drive it through the static
-// methods below and call reset() before each test: Robolectric resets only its own shadows.
+// instrumentedPackages=cn.tellanor.pa, so PA's native methods land here. Only those the SDK calls are shadowed: Init
+// and Start answer 0, and each call is recorded. After Start the library's own thread calls back OnStatus,
+// OnStart(2, 44100) and a few chunks of silent audio; OnError comes when a test asks for it. No video is streamed.
+// Tests drive it through the static methods below and call reset() before each test: Robolectric resets only its own
+// shadows.
 package com.veltatra.stubs;
 
 import android.view.Surface;
@@ -29,17 +30,11 @@ public class ShadowPA {
 
     private static final List<String> calls = new ArrayList<>();
     private static final List<PA.TouchPoint> touchPoints = new ArrayList<>();
-    private static final List<PA.KeyboardEvent> keyboardEvents = new ArrayList<>();
     private static int initResult = 0;
     private static PA.Config config;
     private static volatile PA.IPACallBack callBack;
     private static volatile boolean running;
     private static ExecutorService library = newLibraryThread();
-
-    @Implementation
-    protected static String Version() {
-        return "stand-in";
-    }
 
     @Implementation
     protected int Init(PA.Config conf) {
@@ -81,11 +76,6 @@ public class ShadowPA {
     }
 
     @Implementation
-    protected void SendKeyboardEvent(PA.KeyboardEvent e) {
-        keyboardEvents.add(e);
-    }
-
-    @Implementation
     protected void SendTouchPoint(PA.TouchPoint tp) {
         touchPoints.add(tp);
     }
@@ -100,16 +90,6 @@ public class ShadowPA {
         library.execute(() -> {
             if (running) {
                 callBack.OnError(code);
-            }
-        });
-    }
-
-    /** The game ends on the server's side: OnStop from the library's thread, if running. */
-    public static void sendStop() {
-        library.execute(() -> {
-            if (running) {
-                running = false;
-                callBack.OnStop();
             }
         });
     }
@@ -132,10 +112,6 @@ public class ShadowPA {
         return new ArrayList<>(touchPoints);
     }
 
-    public static List<PA.KeyboardEvent> getKeyboardEvents() {
-        return new ArrayList<>(keyboardEvents);
-    }
-
     /** The Config handed to the last Init. */
     public static PA.Config getConfig() {
         return config;
@@ -147,7 +123,6 @@ public class ShadowPA {
         library = newLibraryThread();
         calls.clear();
         touchPoints.clear();
-        keyboardEvents.clear();
         initResult = 0;
         config = null;
         callBack = null;
