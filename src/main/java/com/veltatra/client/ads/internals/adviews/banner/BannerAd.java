@@ -9,6 +9,7 @@ import com.veltatra.client.ads.internals.constants.AppConfig;
 import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.sdkbridge.AdLifecycle;
 import com.veltatra.client.ads.internals.sdkbridge.MapCallbackProxy;
+import com.veltatra.client.ads.internals.utils.AdClickHandler;
 import com.veltatra.client.ads.internals.utils.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.Logger;
 
@@ -25,6 +26,7 @@ public class BannerAd implements AdLifecycle {
 
     @Override
     public void loadAd(Activity activity, Map parameters) {
+        AdClickHandler.getInstance(activity).attach(activity);
         // Missing or wrongly typed parameters are caught and logged; a null width or height fails
         // while unboxing.
         try {

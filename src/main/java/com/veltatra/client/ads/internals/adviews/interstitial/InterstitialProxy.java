@@ -8,6 +8,7 @@ import com.veltatra.client.ads.internals.constants.AppConfig;
 import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.sdkbridge.ActionBridge;
 import com.veltatra.client.ads.internals.sdkbridge.InterstitialAdapter;
+import com.veltatra.client.ads.internals.utils.AdClickHandler;
 import com.veltatra.client.ads.internals.utils.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.Logger;
 
@@ -18,6 +19,7 @@ public class InterstitialProxy implements InterstitialAdapter{
 
     @Override
     public void init(Activity activity, Map config) {
+        AdClickHandler.getInstance(activity).attach(activity);
         try {
             String deviceId = DeviceInfo.getAndroidId(activity);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.veltatra.client.ads.internals.sdkbridge.NativeAdAdapter;
 import com.veltatra.client.ads.internals.sdkbridge.SdkListener;
+import com.veltatra.client.ads.internals.utils.AdClickHandler;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 import java.util.Map;
@@ -16,6 +17,7 @@ public class NativeAdPlugin implements NativeAdAdapter{
 
     @Override
     public void create(Activity activity, Map conf) {
+        AdClickHandler.getInstance(activity).attach(activity);
         try {
             String zoneId = (String) conf.get("native_adId");
             SdkListener listener = new SdkListener((Map) conf.get("native_sdkListener"));

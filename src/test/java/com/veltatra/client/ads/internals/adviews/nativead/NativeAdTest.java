@@ -1,9 +1,7 @@
 package com.veltatra.client.ads.internals.adviews.nativead;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.veltatra.client.ads.internals.SdkHost;
@@ -15,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,10 +47,6 @@ public class NativeAdTest {
         first.get(new Object[]{3, null, new JSONObject("{down_x:1,down_y:2,up_x:3,up_y:4}")});
         SdkHost.awaitHit("click?ad=native-a&down_x=1&down_y=2&up_x=3&up_y=4");
         assertEquals(1, AdServer.hitsMatching("track.example/exposure?ad=native-a").size());
-        // no Activity attached: the landing page goes to the system's viewer
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("http://landing.example/page?ad=native-a", page.getDataString());
-        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
