@@ -63,8 +63,8 @@ public class AYFactoryBridgeMapTest {
         assertEquals("user-7", env.wpUserId);
         assertEquals(Service.class, env.serviceClass);
         assertEquals(Activity.class, env.activityClass);
-        // the asset image (48 px), not the 10 px drawn fallback
-        assertEquals(48, env.closeBitmap.getWidth());
+        // the asset image (96 px), not the 10 px drawn fallback
+        assertEquals(96, env.closeBitmap.getWidth());
         assertEquals(34, env.getTargetSdkVersion());
 
         // host -> SDK -> host: a splash shown without its countdown reports an error to the host's listener
