@@ -24,7 +24,7 @@ public class VideoDecode
 	// 线程
 	private Thread _Thread = null;
 	// 是否结束退出线程
-	boolean _stop = false;
+	volatile boolean _stop = false;
 
 	public VideoDecode(Surface surface, int w, int h)
 	{
@@ -95,8 +95,8 @@ public class VideoDecode
 						    		{
 						    			if (_MediaCodec != null)
 						    			{
-						    				// _stop and _MediaCodec are not volatile, so this
-						    				// thread may see updates late.
+						    				// _MediaCodec is not volatile, so this thread may
+						    				// see its update late.
 						    				int index = _MediaCodec.dequeueOutputBuffer(_BufferInfo, TIMEOUT_US);
 						    				if (index >= 0)
 						    				{
@@ -178,6 +178,13 @@ public class VideoDecode
 		{
 			MyLog.e("MediaCodec.Decode error[" + e.getClass().getName() + ", " + e.getLocalizedMessage() + "]");
 			e.printStackTrace();
+			// A decoder that failed before its render thread started is dropped, so the next frame
+			// with SPS and PPS builds a new one.
+			if (_Thread == null && _MediaCodec != null)
+			{
+				_MediaCodec.release();
+				_MediaCodec = null;
+			}
 		}
 	}
 	

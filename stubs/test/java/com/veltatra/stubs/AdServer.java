@@ -1,13 +1,17 @@
 // Stand-in for the SDK's servers (ad-server.example, ip-lookup.example, ads-api.example, track.example and the
 // creative/apk hosts): one HTTP server on loopback, reached through the JVM proxy properties so that the code's
-// fixed http:// URLs stay as they are. Ads come from a data file (system property "stub.ads", default
-// stub-server/ads.json on the class path); every request is recorded.
+// fixed URLs stay as they are; https:// ones come through a CONNECT tunnel to the same handler over TLS, with a
+// certificate made by keytool at start that the JVM is told to trust. Ads come from a data file (system property
+// "stub.ads", default stub-server/ads.json on the class path); every request is recorded.
 package com.veltatra.stubs;
 
 import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.Message;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 
 import org.json.JSONArray;
@@ -18,18 +22,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class AdServer {
     /** System property naming the ads data file; unset means stub-server/ads.json on the class path. */
@@ -38,6 +52,8 @@ public final class AdServer {
     private static final List<Hit> HITS = new CopyOnWriteArrayList<>();
     private static final AtomicBoolean FAIL_NEXT_AD = new AtomicBoolean();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
+    private static ServerSocket tunnel;
 
     /** One recorded request. */
     public static final class Hit {
@@ -64,21 +80,43 @@ public final class AdServer {
     private AdServer() {
     }
 
-    /** Starts the server once and points the JVM's http proxy at it; returns its port. */
+    /** Starts the server once and points the JVM's http and https proxies at it; returns its http port. */
     public static synchronized int start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", AdServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
+            InetAddress loopback = InetAddress.getLoopbackAddress();
+            ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-ad-server");
                 t.setDaemon(true);
                 return t;
-            }));
+            });
+            server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+            server.createContext("/", AdServer::handle);
+            server.setExecutor(executor);
             server.start();
+            SSLContext tls = tlsContext();
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            tlsServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+            tlsServer.createContext("/", AdServer::handle);
+            tlsServer.setExecutor(executor);
+            tlsServer.start();
+            ServerSocket proxy = tunnel = new ServerSocket(0, 50, loopback);
+            executor.execute(() -> {
+                while (!proxy.isClosed()) {
+                    try {
+                        Socket client = proxy.accept();
+                        executor.execute(() -> connect(client));
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            });
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
         System.clearProperty("http.nonProxyHosts");
         return port;
     }
@@ -86,9 +124,78 @@ public final class AdServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            tlsServer.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException ignored) {
+            }
             server = null;
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            for (String property : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"}) {
+                System.clearProperty(property);
+            }
+        }
+    }
+
+    /** A key pair and self-signed certificate for the https hosts, made by the JDK's keytool, trusted by itself. */
+    private static SSLContext tlsContext() throws IOException {
+        try {
+            Path store = Files.createTempDirectory("stub-tls").resolve("server.p12");
+            char[] password = "stub-pass".toCharArray();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", "stub-pass",
+                    "-alias", "stub", "-keyalg", "EC", "-validity", "3650", "-dname", "CN=ad-server.example",
+                    "-ext", "SAN=dns:ad-server.example,dns:ads-api.example").redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy connection: reads the CONNECT request, then relays bytes both ways to the TLS server. */
+    private static void connect(Socket client) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream request = in.getInputStream();
+            // the request ends with an empty line: \r\n\r\n
+            for (int matched = 0; matched < 4; ) {
+                int b = request.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : b == '\r' ? 1 : 0;
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> relay(out, in), "stub-tunnel");
+            back.setDaemon(true);
+            back.start();
+            relay(in, out);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
         }
     }
 
@@ -124,7 +231,7 @@ public final class AdServer {
             if (host == null) {
                 String hostHeader = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
                 host = hostHeader.replaceFirst(":\\d+$", "");
-                url = "http://" + hostHeader + url;
+                url = (ex instanceof HttpsExchange ? "https://" : "http://") + hostHeader + url;
             }
             String path = uri.getPath();
             byte[] body = readAll(ex.getRequestBody());

@@ -21,6 +21,7 @@ import com.veltatra.client.ads.internals.utils.PermissionHelper;
 import com.veltatra.client.http.NetworkClient;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -249,9 +250,16 @@ public class SdkEnvironment {
         if (TextUtils.isEmpty(dexPath)) {
             in = context.getAssets().open(fileName);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JarFile jarFile = new JarFile(dexPath);
+            final JarFile jarFile = new JarFile(dexPath);
             ZipEntry jarEntry = jarFile.getEntry(String.format("assets/%s", fileName));
-            in = jarFile.getInputStream(jarEntry);
+            // Closing the stream closes the jar too.
+            in = new FilterInputStream(jarFile.getInputStream(jarEntry)) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    jarFile.close();
+                }
+            };
         } else {
             AssetManager asset = AssetManager.class.newInstance();
             Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);

@@ -34,10 +34,10 @@ public class CustomerWebView extends WebView {
 
         WebSettings webSettings = this.getSettings();
 
-        // Android 5.0 以上开启支持https混入资源模式
+        // Android 5.0 以上禁止https页面混入http资源
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.debug("cookie hotfix android 5.0");
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             //开启第三方cookie
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
@@ -142,7 +142,7 @@ public class CustomerWebView extends WebView {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }

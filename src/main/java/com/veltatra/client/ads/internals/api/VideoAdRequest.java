@@ -1,5 +1,7 @@
 package com.veltatra.client.ads.internals.api;
 
+import android.net.Uri;
+
 import com.veltatra.client.ads.internals.utils.Logger;
 import com.veltatra.client.http.HttpRequest;
 
@@ -77,8 +79,8 @@ public class VideoAdRequest extends HttpRequest {
         buffer.append("imei=").append(imei).append("&");
         buffer.append("androidId=").append(androidId).append("&");
         buffer.append("mac=").append(mac).append("&");
-        buffer.append("modle=").append(model).append("&");
-        buffer.append("appname=").append(appName).append("&");
+        buffer.append("modle=").append(Uri.encode(model)).append("&");
+        buffer.append("appname=").append(Uri.encode(appName)).append("&");
         buffer.append("apppkg=").append(appPackage).append("&");
         buffer.append("appcode=").append(appCode).append("&");
         buffer.append("ts=").append(System.currentTimeMillis());

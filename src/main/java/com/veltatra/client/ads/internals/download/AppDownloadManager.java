@@ -451,6 +451,7 @@ public class AppDownloadManager {
             Cursor c = downManager.query(query);
 
             if (!c.moveToFirst()) {
+                c.close();
                 Logger.e(String.format("DS report id:%s not found.",
                         downloadId)//$NON-NLS-1$
                 );

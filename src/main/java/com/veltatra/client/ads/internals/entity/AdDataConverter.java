@@ -54,7 +54,7 @@ public class AdDataConverter {
 
         // Only the first material group is read; win notice URLs are appended after any exposure
         // URLs from tracking, so exposure reporting covers both.
-        MobileAdProto530.MaterialMeta material = ad.getMetaGroup(0);
+        MobileAdProto530.MaterialMeta material = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
 
         if (material != null) {
 

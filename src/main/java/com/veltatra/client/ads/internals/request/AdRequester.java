@@ -33,7 +33,7 @@ public class AdRequester extends BasePresenter<BaseView, AdHost> {
         if (ad.debugMode) {
         }
 
-        final HttpRequest request = new HttpRequest("http://ad-server.example/api/def", 1);
+        final HttpRequest request = new HttpRequest("https://ad-server.example/api/def", 1);
         request.setContentType("application/x-protobuf");
 
         // fetch the client IP first when none is stored yet

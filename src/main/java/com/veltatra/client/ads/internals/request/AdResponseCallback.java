@@ -20,6 +20,9 @@ class AdResponseCallback implements ResponseListener {
             ipCallback.requester.handler.post(new DeliverAdResponse(this,response));
         } catch (InvalidProtocolBufferException e) {
             Logger.e("parse response to Mobile ads response InvalidProtocolBufferException:" + e.getMessage());
+            if (ipCallback.requester.getView() != null) {
+                ipCallback.requester.getView().showError("" + e.getMessage());
+            }
         }
     }
 }

@@ -19,6 +19,9 @@ class DirectAdResponseCallback implements ResponseListener {
             requester.handler.post(new DeliverDirectAdResponse(this, adResponse));
         } catch (InvalidProtocolBufferException e) {
             Logger.e("parse response to Mobile ads response InvalidProtocolBufferException:" + e.getMessage());
+            if (requester.getView() != null) {
+                requester.getView().showError("" + e.getMessage());
+            }
         }
     }
 }

@@ -14,5 +14,8 @@ class IpFetchErrorLogger implements ErrorListener{
     @Override
     public void onError(HttpError error) {
         Logger.e("get ip fail, error:" + (error == null ? "" : error.getMessage()));
+        if (requester.getView() != null) {
+            requester.getView().showError("" + (error == null ? "" : error.getMessage()));
+        }
     }
 }

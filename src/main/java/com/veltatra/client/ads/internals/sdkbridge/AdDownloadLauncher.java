@@ -89,8 +89,7 @@ public class AdDownloadLauncher {
             intentService.putExtra("normal", true);
             intentService.putExtra("downloadUrl", url);
             intentService.putExtra("downloadPackageName", packageName);
-            // The app-name extra carries packageName, so downAppName never reaches the download.
-            intentService.putExtra("downloadAppName", packageName);
+            intentService.putExtra("downloadAppName", downAppName);
             intentService.putExtra("downloadAdKey", ad.getAdKey());
             // comeFrom is always 12 for downloads started through this launcher.
             intentService.putExtra("comeFrom", 12);
@@ -107,7 +106,7 @@ public class AdDownloadLauncher {
             mIntent.putExtra("normal", true);
             mIntent.putExtra("downloadUrl", url);
             mIntent.putExtra("downloadPackageName", packageName);
-            mIntent.putExtra("downloadAppName", packageName);
+            mIntent.putExtra("downloadAppName", downAppName);
             mIntent.putExtra("downloadAdKey", ad.getAdKey());
             mIntent.putExtra("comeFrom", 12);
             mIntent.putExtra("click_id", click_id);

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class VideoAdLoader implements ResponseListener, ErrorListener, Runnable {
 
-    static final String VIDEO_AD_URL = "http://ads-api.example/video_ad";
+    static final String VIDEO_AD_URL = "https://ads-api.example/video_ad";
 
     private final Context context;
     private final ActionDispatcher dispatcher;

@@ -132,12 +132,12 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		promptWidth = ScreenUtils.dpToPx(mContext, 320);
 		promptHeight = ScreenUtils.dpToPx(mContext, 165);
 		adKey = activity.getIntent().getStringExtra("videoAdKey");
-		// These three lookups happen before the ad-count check below, so an unknown adKey fails
-		// here rather than being skipped.
-		closeEnabled = AdRegistry.findAd(adKey).isVideoAvailable();
-		landingUrlValue = AdRegistry.findAd(adKey).getClickUrl();
-		landingUrl = AdRegistry.findAd(adKey).getDeeplink();
-		if (AdRegistry.getAdCount() != 0) {
+		// Without an ad for adKey (an empty registry, say) there is nothing to show, so the
+		// activity finishes.
+		if (AdRegistry.getAdCount() != 0 && AdRegistry.findAd(adKey) != null) {
+			closeEnabled = AdRegistry.findAd(adKey).isVideoAvailable();
+			landingUrlValue = AdRegistry.findAd(adKey).getClickUrl();
+			landingUrl = AdRegistry.findAd(adKey).getDeeplink();
 			adEntity = AdRegistry.findAd(adKey);
 			initViews();
 			// Playback failures are sent to the remote log instead of crashing the activity.
@@ -147,6 +147,8 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 				RemoteLogger remoteLogger = new RemoteLogger();
 				remoteLogger.sendLog(e.getMessage());
 			}
+		} else {
+			activity.finish();
 		}
 	}
 

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 public class WpUrlGenerator {
 
-    private static String uploadUrl = "http://ads-api.example/upload_ad_info";
+    private static String uploadUrl = "https://ads-api.example/upload_ad_info";
 
     public static String generateWpUrl(String adType, String imei) {
         String b64str = "";

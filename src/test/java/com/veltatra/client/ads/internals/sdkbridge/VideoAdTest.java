@@ -3,7 +3,9 @@ package com.veltatra.client.ads.internals.sdkbridge;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +242,24 @@ public class VideoAdTest {
     @Test
     public void exoPlayerReplaysFromTheCache() throws Exception {
         flow("jxautsxy", true);
+    }
+
+    @Test
+    public void exoPlayerStartKeepsItsPlayerAndResumeAfterSuspendPreparesAgain() {
+        ExoPlayerView view = new ExoPlayerView(app);
+        view.setVideoPath(VIDEO);
+        Object player = ReflectionHelpers.getField(view, "player");
+        view.start();
+        assertSame(player, ReflectionHelpers.getField(view, "player"));
+        view.suspend();
+        view.resume();
+        assertNotNull(ReflectionHelpers.getField(view, "player"));
+    }
+
+    @Test
+    public void activityWhoseAdIsGoneFinishes() {
+        Intent intent = new Intent(app, Host.class).putExtra("videoAdKey", KEY);
+        assertTrue(Robolectric.buildActivity(Host.class, intent).setup().get().isFinishing());
     }
 
     @Test

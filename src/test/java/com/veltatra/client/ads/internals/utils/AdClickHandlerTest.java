@@ -50,6 +50,11 @@ public class AdClickHandlerTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
+        // a page asking for the location is refused, and nothing is remembered
+        boolean[] answer = {true, true};
+        shadow.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://landing.example",
+                (origin, allow, retain) -> { answer[0] = allow; answer[1] = retain; });
+        assertFalse(answer[0] || answer[1]);
 
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
         assertTrue(keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));

@@ -28,7 +28,7 @@ public class UtilsRulesTest {
     public void wpUrlIsSignedWithMd5OfDecodedParamsAndSalt() throws Exception {
         SdkEnvironment.getInstance().wpUserId = "user-7";
         String decoded = new String(Base64.decode(WpUrlGenerator.generateWpUrl("3", "86%2B1"), Base64.URL_SAFE), "UTF-8");
-        Matcher m = Pattern.compile("0{33}\thttp://ads-api.example/upload_ad_info\\?"
+        Matcher m = Pattern.compile("0{33}\thttps://ads-api.example/upload_ad_info\\?"
                 + "(imei=86%2B1&order_id=[0-9a-f-]{32}&type=3&uid=user-7)&sign=(\\w+)").matcher(decoded);
         assertTrue(decoded, m.matches());
         byte[] md5 = MessageDigest.getInstance("MD5").digest((URLDecoder.decode(m.group(1), "utf-8") + "YOUR_SIGN_SALT").getBytes("UTF-8"));

@@ -42,9 +42,11 @@ public class BannerAd implements AdLifecycle {
                     withWidth(AppConfig.baseWidth).
                     withHeight(AppConfig.maxPercent).
                     build();
-            // An earlier container is asked to request again and is then replaced. The replacement
-            // also sends its own request during construction.
+            // An earlier container is destroyed, so its countdown stops and the request asked of it
+            // sends nothing, and is then replaced. The replacement sends its own request during
+            // construction.
             if(bannerView != null){
+                bannerView.destroy();
                 bannerView.requestAds(adViewConfig,activity);
             }
             bannerView = new BannerContainer(activity,sdkListener,adViewConfig);

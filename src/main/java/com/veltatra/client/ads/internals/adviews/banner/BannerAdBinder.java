@@ -30,11 +30,9 @@ class BannerAdBinder implements BannerAdListener {
 
     @Override
     public void loadAdImage(MobileAdProto530.Ad ad, ImageView imageView) {
-        MobileAdProto530.MaterialMeta mi = ad.getMetaGroup(0);
-        // The creative type is read before mi is checked for null, so the null check can never
-        // prevent a failure on this line.
-        if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()
-                && mi != null && !TextUtils.isEmpty(mi.getImageSrc(0))) {
+        MobileAdProto530.MaterialMeta mi = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
+        if (mi != null && mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()
+                && mi.getImageSrcCount() > 0 && !TextUtils.isEmpty(mi.getImageSrc(0))) {
             // One tracker per ad, in the order of the ads; null for an ad without tracking entries.
             EventTracker tracker = trackers.get(ads.indexOf(ad));
             try {
@@ -59,7 +57,7 @@ class BannerAdBinder implements BannerAdListener {
 
     @Override
     public void onAdClicked(int index, com.veltatra.client.ads.internals.proto.MobileAdProto530.Ad ad, View view) {
-        MobileAdProto530.MaterialMeta mi = ad.getMetaGroup(0);
+        MobileAdProto530.MaterialMeta mi = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
         if (mi != null) {
             if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
                 List<MobileAdProto530.Tracking> trackingList = ad.getAdTrackingList();

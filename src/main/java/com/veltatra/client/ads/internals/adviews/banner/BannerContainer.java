@@ -56,7 +56,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
     private boolean loopEnabled;
     private CirclePageIndicator pageIndicator;
     private int scrollDuration = 400;
-    private long rotateIntervalMs = AppConfig.intervalSeconds;
+    private long rotateIntervalMs = AppConfig.intervalSeconds * 1000L;
 
     private CountdownTask countdownTask;
     private int remainingSeconds = AppConfig.intervalSeconds;

@@ -85,8 +85,8 @@ class InfiniteViewPager extends ViewPager {
             }else{
                 if(nextPosition == cycle){
                     nextPosition = 0;
-                    setSuperCurrentItem(nextPosition);
                 }
+                setSuperCurrentItem(nextPosition);
             }
         }
     }

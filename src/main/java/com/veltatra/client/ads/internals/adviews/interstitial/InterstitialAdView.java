@@ -228,6 +228,11 @@ final class InterstitialAdView extends RelativeLayout {
                     closeButton.setVisibility(View.GONE);
                     adLabel.setVisibility(View.GONE);
                     Logger.log("InterstitialAdView error %s ", e.getMessage());
+                    // Nothing to show: the view stays hidden and the host gets the error.
+                    if (listener != null) {
+                        listener.onErrorMessage("" + e.getMessage());
+                    }
+                    return;
                 }
 
 

@@ -136,7 +136,7 @@ final class NativeAdLoader {
         List<AdCreationData> creationDatas = new ArrayList<>();
         for(int i = 0;i < ads.size(); i++) {
             MobileAdProto530.Ad ad = ads.get(i);
-            if(ad != null && ad.getMetaGroup(0) != null){
+            if(ad != null && ad.getMetaGroupCount() > 0){
                 MobileAdProto530.MaterialMeta metaData = ad.getMetaGroup(0);
                 AdCreationData creationData = new AdCreationData();
                 creationData.width = metaData.getMaterialWidth();
@@ -157,9 +157,9 @@ final class NativeAdLoader {
                 }
                 RenderData renderData = new RenderData();
                 renderData.brandName = metaData.getBrandName();
-                renderData.description = AdClickHandler.normalizeText(metaData.getDescription(0));
-                renderData.imageUrl = metaData.getImageSrc(0);
-                renderData.videoUrl = metaData.getIconSrc(0);
+                renderData.description = AdClickHandler.normalizeText(metaData.getDescriptionCount() > 0 ? metaData.getDescription(0) : null);
+                renderData.imageUrl = metaData.getImageSrcCount() > 0 ? metaData.getImageSrc(0) : null;
+                renderData.videoUrl = metaData.getIconSrcCount() > 0 ? metaData.getIconSrc(0) : null;
                 renderData.landingPageUrl = AdClickHandler.normalizeText(metaData.getTitle());
 
                 // Any interaction type other than SURFING counts as an app download.

@@ -149,12 +149,12 @@ final class SplashAdView extends RelativeLayout {
     private void setupClickListeners() {
         if (clickable) {
             // tracking is created only for clickable splashes; the touch and click listeners that
-            // fill it are attached only in that case, and the skip button does nothing otherwise.
+            // fill it are attached only in that case. The skip button works either way.
             tracking = new AdConfig();
             image.setOnTouchListener(new SplashTouchListener(this));
             image.setOnClickListener(new SplashClickListener(this));
-            skipButton.setOnClickListener(new SplashSkipListener(this));
         }
+        skipButton.setOnClickListener(new SplashSkipListener(this));
     }
 
     public void destroy() {
@@ -189,7 +189,7 @@ final class SplashAdView extends RelativeLayout {
                             adTracker.onTrackingLoaded(ad.getAdTrackingList());
                         }
                         //get materialInfo
-                        MobileAdProto530.MaterialMeta mi = ad.getMetaGroup(0);
+                        MobileAdProto530.MaterialMeta mi = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
                         if (mi != null) {
                             try {
                                 Glide.with(mContext).load(mi.getImageSrc(0)).asBitmap().into(image);

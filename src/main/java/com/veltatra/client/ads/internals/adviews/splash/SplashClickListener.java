@@ -21,7 +21,7 @@ class SplashClickListener implements View.OnClickListener {
                 && splashView.response.getAdsCount() > 0
                 && splashView.response.getAds(0) != null) {
             MobileAdProto530.Ad ad = splashView.response.getAds(0);
-            MobileAdProto530.MaterialMeta mi = ad.getMetaGroup(0);
+            MobileAdProto530.MaterialMeta mi = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
             if (mi != null) {
                 if (splashView.adTracker != null) {
                     splashView.adTracker.trackClick(splashView.tracking);

@@ -234,8 +234,10 @@ public class ExoPlayerView extends AbVideoView implements PlayerControl {
 
     @Override
     public void start() {
-        if (hasPlayer()) {
+        if (!hasPlayer()) {
             prepareVideo();
+        }
+        if (hasPlayer()) {
             if (videoPlayCallback != null && playState != 3 && !startReported) {// 报告开始
                 startReported = true;
                 playState = 3;

@@ -136,6 +136,22 @@ public class BannerAdTest {
     }
 
     @Test
+    public void loadingAgainDestroysTheOldBannerSoOnlyTheNewOneRefreshes() throws Exception {
+        Host first = new Host();
+        Host second = new Host();
+        Map banner = (Map) factory.get(new Object[]{3});
+        load(banner, "banner-1", first);
+        load(banner, "banner-1", second);
+        awaitHit("close?ad=banner-a");
+        tick(30000);
+        poll(() -> second.ids.size() == 2);
+        Thread.sleep(200);
+        tick(0);
+        assertEquals(Arrays.asList(1, 2), first.ids);
+        assertEquals(3, requests("banner-1"));
+    }
+
+    @Test
     public void pagerKeepsToTheMiddleRepeatsAndMapsPagesAndDotsToAds() {
         Context context = RuntimeEnvironment.getApplication();
         InfiniteViewPager pager = new InfiniteViewPager(context);

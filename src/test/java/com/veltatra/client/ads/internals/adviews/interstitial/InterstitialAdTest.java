@@ -61,4 +61,18 @@ public class InterstitialAdTest {
         assertEquals(1, host.of(2).size());
         awaitHit("track.example/close?ad=interstitial-a");
     }
+
+    @Test
+    public void adWithoutImageStaysHiddenAndReportsAnError() throws Exception {
+        SdkHost host = SdkHost.start();
+        Map inter = (Map) host.factory.get(new Object[]{4});
+        inter.get(new Object[]{1, host.activity, Map.of("inter_adId", "no-image", "inter_width", 300,
+                "inter_height", 250, "inter_sdkListener", host)});
+        inter.get(new Object[]{6});
+        host.await(5);
+        inter.get(new Object[]{4});
+        assertEquals(1, host.of(3).size());
+        assertTrue(host.of(1).isEmpty());
+        assertEquals(true, inter.get(new Object[]{5}));
+    }
 }

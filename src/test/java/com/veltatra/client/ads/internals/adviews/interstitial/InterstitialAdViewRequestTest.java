@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,7 +57,7 @@ public class InterstitialAdViewRequestTest {
         await(1, "reply on main true", 1);
         assertTrue(view.isReady());
         AdServer.Hit post = AdServer.hits().get(1);
-        assertEquals("POST http://ad-server.example/api/def", post.method + " " + post.url);
+        assertEquals("POST https://ad-server.example/api/def", post.method + " " + post.url);
         MobadsRequest sent = MobadsRequest.parseFrom(post.body);
         assertEquals("interstitial-1 2 127.0.0.1", sent.getAdId() + " " + sent.getAdType() + " " + sent.getClientIp());
 
@@ -68,5 +69,16 @@ public class InterstitialAdViewRequestTest {
         AdServer.failNextAdRequest();
         view.requestAd();
         await(3, "error", 2);
+        // a failed IP lookup: nothing answers at the http proxy's port
+        AdClickHandler.getInstance().setIp(null);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            view.requestAd();
+            await(4, "error", 2);
+        } finally {
+            AdServer.start();
+        }
     }
 }

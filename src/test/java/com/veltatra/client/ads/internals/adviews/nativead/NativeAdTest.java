@@ -50,6 +50,15 @@ public class NativeAdTest {
     }
 
     @Test
+    public void adWithoutDescriptionOrImagesStillReachesTheHost() throws Exception {
+        List items = (List) load("no-image").await(6)[1];
+        JSONObject json = (JSONObject) ((Map) items.get(0)).get(new Object[]{1});
+        assertEquals("Bare ad", json.getString("title"));
+        assertEquals("", json.getString("desc"));
+        assertFalse(json.has("img") || json.has("logo"));
+    }
+
+    @Test
     public void errorReplyAndFailedRequestReachTheHostAsCodes() throws Exception {
         assertEquals(1, load("error").await(3)[1]);
         AdServer.failNextAdRequest();

@@ -59,25 +59,31 @@ public class SplashAdTest {
 
     @Test
     public void emptyUnclickableAndDestroyedSplashes() throws Exception {
-        // a success reply without ads shows nothing and does not crash; the countdown still hides it
+        // a success reply without ads, or with an ad without material, shows nothing and does not
+        // crash; the countdown still hides it
         SdkHost host = SdkHost.start();
-        SplashAdView emptyView = show(host, "empty", true, host);
-        poll(() -> emptyView.response != null);
-        tick(3000);
-        assertEquals(View.GONE, emptyView.getVisibility());
-        assertEquals(1, host.calls.size());
-        assertEquals(1, host.of(2).size());
+        for (String slot : new String[]{"empty", "no-material"}) {
+            SdkHost listener = new SdkHost();
+            SplashAdView emptyView = show(host, slot, true, listener);
+            poll(() -> emptyView.response != null);
+            tick(3000);
+            assertEquals(View.GONE, emptyView.getVisibility());
+            assertEquals(1, listener.calls.size());
+            assertEquals(1, listener.of(2).size());
+        }
 
-        // splash_isClicked false: skip and image stay inert; once destroyed, the countdown hides nothing
+        // splash_isClicked false: the image stays inert, skip still reports hide; once destroyed,
+        // the countdown hides nothing
         SdkHost listener = new SdkHost();
         SplashAdView view = show(host, "splash-1", false, listener);
         listener.await(1);
         poll(() -> ((ImageView) view.getChildAt(0)).getDrawable() != null); // leaves no load running
-        assertFalse(view.getChildAt(1).performClick());
+        assertTrue(view.getChildAt(1).performClick());
         assertFalse(view.getChildAt(0).performClick());
         splash.get(new Object[]{2});
         tick(3000);
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals(1, listener.calls.size());
+        assertEquals(2, listener.calls.size());
+        assertEquals(1, listener.of(2).size());
     }
 }

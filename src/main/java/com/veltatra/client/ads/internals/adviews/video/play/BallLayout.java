@@ -40,7 +40,7 @@ public class BallLayout extends ImageView {
      */
     private boolean moved = false;
     /**
-     * Defaults to false, so the icon follows the finger unless setSupportMove(true) is called.
+     * Defaults to false, so the icon follows the finger only after setSupportMove(true).
      */
     private boolean supportMove;
 
@@ -112,7 +112,7 @@ public class BallLayout extends ImageView {
                 moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!supportMove) {
+                if (supportMove) {
                     // 更新浮动窗口位置参数
                     updatePosition();
                 }

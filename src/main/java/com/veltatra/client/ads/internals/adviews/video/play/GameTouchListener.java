@@ -36,10 +36,10 @@ class GameTouchListener implements View.OnTouchListener {
                 if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP) {
                     tp.type = 9;
                 }
-                // x is relative to the view, but y uses raw screen Y. With a 1920-pixel height,
-                // rawY 480 gives 1 − 0.25 = 0.75.
-                tp.x = (event.getX() / player.screenWidth);
-                tp.y = 1f - (event.getRawY() / player.screenHeight);
+                // The changed pointer's x and y, relative to the view as for moves. With a
+                // 1920-pixel height, y 480 gives 1 − 0.25 = 0.75.
+                tp.x = (event.getX(event.getActionIndex()) / player.screenWidth);
+                tp.y = 1f - (event.getY(event.getActionIndex()) / player.screenHeight);
                 player.paPlayer.SendTouchPoint(tp);
 
                 Logger.info("touchPoint: " + tp.toString());
@@ -52,8 +52,6 @@ class GameTouchListener implements View.OnTouchListener {
                     // 10: move
                     tp.type = 10;
                     tp.x = (event.getX(i) / player.screenWidth);
-                    // Move events use view-relative Y, unlike down and up, so the two differ by
-                    // the view's vertical offset.
                     tp.y = 1f - (event.getY(i) / player.screenHeight);
                     player.paPlayer.SendTouchPoint(tp);
                     Logger.info("touchPointMove: " + tp.toString());

@@ -426,8 +426,10 @@ public class GameVideoPlayer implements PA.IPACallBack {
             Log.d("pa-demo", "AudioPlayer Created[Channel:" + audioChannel + ", SampleRate:" + audioSampleRate + "]");
             audioPlayer = new AudioPlayer(audioChannel, audioSampleRate);
         }
-        if (audioPlayer != null) {
-            audioPlayer.writeAudio(data);
+        // Read once, since stopPlayback may clear the field on the main thread meanwhile.
+        AudioPlayer player = audioPlayer;
+        if (player != null) {
+            player.writeAudio(data);
         }
     }
 

@@ -117,6 +117,17 @@ public class GameVideoPlayerTest {
         // fractions of the 320 x 470 screen, y flipped
         assertEquals("[TouchPoint[index:0, type:8, x:0.25, y:0.5], TouchPoint[index:0, type:9, x:0.25, y:0.5]]",
                 ShadowPA.getTouchPoints().toString());
+        // a second finger goes down at its own point, the first one staying
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        points[0].x = 80;
+        points[0].y = 235;
+        points[1].x = 160;
+        points[1].y = 47;
+        game.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
+                | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, points, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals("TouchPoint[index:1, type:8, x:0.5, y:0.9]", ShadowPA.getTouchPoints().get(2).toString());
         // the floating ball starts the download
         tap(game.getChildAt(3), 10, 10);
         Intent ball = shadowOf(activity).getNextStartedService();
