@@ -13,9 +13,10 @@ class IpFetchErrorLogger implements ErrorListener{
 
     @Override
     public void onError(HttpError error) {
-        Logger.e("get ip fail, error:" + (error == null ? "" : error.getMessage()));
+        String message = error == null ? "" : error.getMessage();
+        Logger.e("get ip fail, error:" + message);
         if (requester.getView() != null) {
-            requester.getView().showError("" + (error == null ? "" : error.getMessage()));
+            requester.getView().showError("" + message);
         }
     }
 }

@@ -134,11 +134,11 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		adKey = activity.getIntent().getStringExtra("videoAdKey");
 		// Without an ad for adKey (an empty registry, say) there is nothing to show, so the
 		// activity finishes.
-		if (AdRegistry.getAdCount() != 0 && AdRegistry.findAd(adKey) != null) {
-			closeEnabled = AdRegistry.findAd(adKey).isVideoAvailable();
-			landingUrlValue = AdRegistry.findAd(adKey).getClickUrl();
-			landingUrl = AdRegistry.findAd(adKey).getDeeplink();
-			adEntity = AdRegistry.findAd(adKey);
+		adEntity = AdRegistry.findAd(adKey);
+		if (adEntity != null) {
+			closeEnabled = adEntity.isVideoAvailable();
+			landingUrlValue = adEntity.getClickUrl();
+			landingUrl = adEntity.getDeeplink();
 			initViews();
 			// Playback failures are sent to the remote log instead of crashing the activity.
 			try {
