@@ -31,8 +31,8 @@ public class AdViewConfig {
         private int adType;
         private String deviceId;
         private int width = AppConfig.baseWidth;
-        private int height = AppConfig.maxPercent;
-        private int interval = AppConfig.retryCount;
+        private int height = AppConfig.baseHeight;
+        private int interval = AppConfig.baseInterval;
 
         public Builder() {
         }

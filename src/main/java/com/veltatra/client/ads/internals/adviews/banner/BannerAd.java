@@ -40,7 +40,7 @@ public class BannerAd implements AdLifecycle {
                     withDeviceId(deviceId).
                     withAdId(adId).
                     withWidth(AppConfig.baseWidth).
-                    withHeight(AppConfig.maxPercent).
+                    withHeight(AppConfig.baseHeight).
                     build();
             // An earlier container is destroyed, so its countdown stops and the request asked of it
             // sends nothing, and is then replaced. The replacement sends its own request during

@@ -332,7 +332,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
             adViews = new ArrayList<EventTracker>();
             // Ads show only for the configured success code, but onShow is reported for any
             // non-null response.
-            if (mobadsResponse.getErrorCode() == AppConfig.defaultValue) {
+            if (mobadsResponse.getErrorCode() == AppConfig.successErrorCode) {
                 Logger.log("code=", "success");
                 List<MobileAdProto530.Ad> adsList = mobadsResponse.getAdsList();
                 if(adsList != null && !adsList.isEmpty()){

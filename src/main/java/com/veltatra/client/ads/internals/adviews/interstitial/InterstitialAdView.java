@@ -260,7 +260,7 @@ final class InterstitialAdView extends RelativeLayout {
                 }
 
                 Logger.debug("result= " + result.toString());
-                if (result.getErrorCode() == AppConfig.defaultValue) {
+                if (result.getErrorCode() == AppConfig.successErrorCode) {
                     ads = result.getAdsList();
                     if (ads != null && !ads.isEmpty()) {
                         adsReady = true;

@@ -33,8 +33,8 @@ public class InterstitialProxy implements InterstitialAdapter{
             }
 
             AdViewConfig bannerConfig = new AdViewConfig.Builder()
-                    .withWidth(AppConfig.delayMillis)
-                    .withHeight(AppConfig.timeoutMillis)
+                    .withWidth(AppConfig.interstitialWidth)
+                    .withHeight(AppConfig.interstitialHeight)
                     .withAdType(AdFormat.AD_INTERSTITIAL.getValue())
                     .withDeviceId(deviceId)
                     .withAdId(adId)

@@ -84,7 +84,7 @@ final class NativeAdLoader {
                 Logger.logTagged("result=", response.toString());
 
                 // An empty ad list with a success code reaches neither onItems nor onError.
-                if(response.getErrorCode() == AppConfig.defaultValue) {
+                if(response.getErrorCode() == AppConfig.successErrorCode) {
                     List<MobileAdProto530.Ad> adBody = response.getAdsList();
                     if(adBody != null & !adBody.isEmpty()) {
                         handleAds(adBody);

@@ -36,7 +36,7 @@ public class SplashAdFactory implements SdkAdLauncher {
             int interval = (int) extras.get("splash_countDown");
             boolean clickable = (boolean) extras.get("splash_isClicked");
             ViewGroup decorView = (ViewGroup) extras.get("splash_viewgroup");
-            AdViewConfig config = new AdViewConfig.Builder().withWidth(AppConfig.minWidth).withHeight(AppConfig.baseHeight).withAdType(AdFormat.AD_SPLASH.getValue()).withDeviceId(SdkEnvironment.getInstance().appId).withAdId(slotId).withInterval(interval).build();
+            AdViewConfig config = new AdViewConfig.Builder().withWidth(AppConfig.splashWidth).withHeight(AppConfig.splashHeight).withAdType(AdFormat.AD_SPLASH.getValue()).withDeviceId(SdkEnvironment.getInstance().appId).withAdId(slotId).withInterval(interval).build();
             splashView = new SplashAdView(activity, config, sdkListener, clickable);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
             // The splash covers the whole given container; its own countdown or the listener's

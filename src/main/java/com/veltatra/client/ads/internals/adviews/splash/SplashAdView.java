@@ -176,7 +176,7 @@ final class SplashAdView extends RelativeLayout {
             // response that carries an error code.
             response = mobadsResponse;
             if (mobadsResponse != null) {
-                if (mobadsResponse != null && mobadsResponse.getErrorCode() == AppConfig.defaultValue) {
+                if (mobadsResponse != null && mobadsResponse.getErrorCode() == AppConfig.successErrorCode) {
                     if (mobadsResponse.getAdsCount() > 0) {
                         MobileAdProto530.Ad ad = mobadsResponse.getAds(0);
                         //initialize AdTracker
