@@ -1,17 +1,17 @@
 package com.veltatra.client.ads.internals.entity;
 
 /**
- * Ads are off unless a subclass or caller turns enabled on; the size bounds default to 0.
+ * Ads are off unless a subclass or caller turns enabled on; the touch coordinates default to 0.
  */
 public class AdConfig {
 
 
     public boolean enabled = false;//是否开启广告
 
-    public int minWidth;
-    public int maxWidth;
-    public int minHeight;
-    public int maxHeight;
+    public int downX;
+    public int upX;
+    public int downY;
+    public int upY;
 
 
 }

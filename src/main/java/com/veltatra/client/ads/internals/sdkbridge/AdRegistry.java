@@ -59,8 +59,8 @@ public class AdRegistry {
      * 点击上报，type即事件码；按下坐标取min*，抬起坐标取max*
      */
     public static void reportTouch(String adKey, int type, ScreenAdConfig xy) {
-        fire(adKey, type, "${DOWN_X}", String.valueOf(xy.minWidth), "${DOWN_Y}", String.valueOf(xy.minHeight),
-                "${UP_X}", String.valueOf(xy.maxWidth), "${UP_Y}", String.valueOf(xy.maxHeight));
+        fire(adKey, type, "${DOWN_X}", String.valueOf(xy.downX), "${DOWN_Y}", String.valueOf(xy.downY),
+                "${UP_X}", String.valueOf(xy.upX), "${UP_Y}", String.valueOf(xy.upY));
     }
 
     /**

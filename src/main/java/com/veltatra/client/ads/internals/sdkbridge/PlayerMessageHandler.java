@@ -31,10 +31,10 @@ class PlayerMessageHandler extends Handler {
             case 11: {
                 Bundle bundle = m.getData();
                 ScreenAdConfig config = new ScreenAdConfig(presenter.mContext);
-                config.minWidth = bundle.getInt("down_x");
-                config.minHeight = bundle.getInt("down_y");
-                config.maxWidth = bundle.getInt("up_x");
-                config.maxHeight = bundle.getInt("up_y");
+                config.downX = bundle.getInt("down_x");
+                config.downY = bundle.getInt("down_y");
+                config.upX = bundle.getInt("up_x");
+                config.upY = bundle.getInt("up_y");
                 // 上报视频点击
                 AdRegistry.reportTouch(presenter.adKey, 0, config);
                 int what = bundle.getInt("come");

@@ -85,10 +85,10 @@ public class AdClickHandler implements EventHandler {
     public static void handleClick(Context context, MobileAdProto530.MaterialMeta.InteractionType type,
                                    String clickUrl, String appPackage, MobileAdProto530.Ad ad, AdConfig touch) {
         if (touch != null) {
-            clickUrl = clickUrl.replace("${DOWN_X}", String.valueOf(touch.minWidth))
-                    .replace("${DOWN_Y}", String.valueOf(touch.minHeight))
-                    .replace("${UP_X}", String.valueOf(touch.maxWidth))
-                    .replace("${UP_Y}", String.valueOf(touch.maxHeight));
+            clickUrl = clickUrl.replace("${DOWN_X}", String.valueOf(touch.downX))
+                    .replace("${DOWN_Y}", String.valueOf(touch.downY))
+                    .replace("${UP_X}", String.valueOf(touch.upX))
+                    .replace("${UP_Y}", String.valueOf(touch.upY));
         }
         if (type == MobileAdProto530.MaterialMeta.InteractionType.SURFING) {
             getInstance().openPage(context, clickUrl);

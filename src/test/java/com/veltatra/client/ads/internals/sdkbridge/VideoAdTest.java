@@ -267,10 +267,10 @@ public class VideoAdTest {
         load("app-1");
         AdServer.clear();
         ScreenAdConfig xy = new ScreenAdConfig(app);
-        xy.minWidth = 1;
-        xy.minHeight = 2;
-        xy.maxWidth = 3;
-        xy.maxHeight = 4;
+        xy.downX = 1;
+        xy.downY = 2;
+        xy.upX = 3;
+        xy.upY = 4;
         AdRegistry.reportTouch(KEY, 0, xy);
         AdRegistry.reportProgress(KEY, 101009, 7);
         AdRegistry.reportProgress(KEY, 5, 0);

@@ -34,8 +34,8 @@ public class AdClickHandlerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdClickHandler.getInstance(activity).attach(activity);
         AdConfig touch = new AdConfig();
-        touch.minWidth = 1;
-        touch.maxHeight = 4;
+        touch.downX = 1;
+        touch.upY = 4;
         AdClickHandler.handleClick(activity.getApplicationContext(), InteractionType.SURFING,
                 "http://landing.example/p?dx=${DOWN_X}&uy=${UP_Y}", null, null, touch);
 

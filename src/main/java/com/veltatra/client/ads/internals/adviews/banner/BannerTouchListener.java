@@ -17,13 +17,13 @@ class BannerTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Records where the finger went down; the four values are later handed to
                 // trackClick and handleClick as the touch area, in view pixels truncated to int.
-                container.tracking.minWidth = (int) event.getX();
-                container.tracking.minHeight = (int) event.getY();
+                container.tracking.downX = (int) event.getX();
+                container.tracking.downY = (int) event.getY();
 
                 break;
             case MotionEvent.ACTION_UP:
-                container.tracking.maxWidth = (int) event.getX();
-                container.tracking.maxHeight = (int) event.getY();
+                container.tracking.upX = (int) event.getX();
+                container.tracking.upY = (int) event.getY();
 
                 break;
         }

@@ -15,12 +15,12 @@ class TouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                adView.clickInfo.minWidth = (int) motionEvent.getX();
-                adView.clickInfo.minHeight = (int) motionEvent.getY();
+                adView.clickInfo.downX = (int) motionEvent.getX();
+                adView.clickInfo.downY = (int) motionEvent.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                adView.clickInfo.maxWidth = (int) motionEvent.getX();
-                adView.clickInfo.maxHeight = (int) motionEvent.getY();
+                adView.clickInfo.upX = (int) motionEvent.getX();
+                adView.clickInfo.upY = (int) motionEvent.getY();
                 break;
         }
 

@@ -55,13 +55,11 @@ public class NativeAdTracker {
                     int upX = clickData.getInt("up_x");
                     int upY = clickData.getInt("up_y");
 
-                    // The four touch coordinates travel in AdConfig's size fields: min holds the
-                    // down point, max the up point.
                     AdConfig clickConf = new AdConfig();
-                    clickConf.minWidth = downX;
-                    clickConf.minHeight = downY;
-                    clickConf.maxWidth = upX;
-                    clickConf.maxHeight = upY;
+                    clickConf.downX = downX;
+                    clickConf.downY = downY;
+                    clickConf.upX = upX;
+                    clickConf.upY = upY;
                     listener.bind(view, clickConf);
                 }catch (Throwable e) {
                     Logger.logFormat("String native onclick json erro %s", e.getMessage());

@@ -17,13 +17,13 @@ class SplashTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // The tracking object exists only when the splash is clickable, and this listener
                 // is attached only in that case.
-                splashView.tracking.minWidth = (int) event.getX();
-                splashView.tracking.minHeight = (int) event.getY();
+                splashView.tracking.downX = (int) event.getX();
+                splashView.tracking.downY = (int) event.getY();
 
                 break;
             case MotionEvent.ACTION_UP:
-                splashView.tracking.maxWidth = (int) event.getX();
-                splashView.tracking.maxHeight = (int) event.getY();
+                splashView.tracking.upX = (int) event.getX();
+                splashView.tracking.upY = (int) event.getY();
 
                 break;
         }

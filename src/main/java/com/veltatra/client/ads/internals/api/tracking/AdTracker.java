@@ -46,10 +46,10 @@ public class AdTracker implements EventTracker, BaseView {
                     if (!TextUtils.isEmpty(urlOne)) {
                         if (adConfig != null && urlOne.contains("${DOWN_X}") && urlOne.contains("${DOWN_Y}")
                                 && urlOne.contains("${UP_X}") && urlOne.contains("${UP_Y}")) {
-                            urlOne = urlOne.replace("${DOWN_X}", String.valueOf(adConfig.minWidth))
-                                    .replace("${DOWN_Y}", String.valueOf(adConfig.minHeight))
-                                    .replace("${UP_X}", String.valueOf(adConfig.maxWidth))
-                                    .replace("${UP_Y}", String.valueOf(adConfig.maxHeight));
+                            urlOne = urlOne.replace("${DOWN_X}", String.valueOf(adConfig.downX))
+                                    .replace("${DOWN_Y}", String.valueOf(adConfig.downY))
+                                    .replace("${UP_X}", String.valueOf(adConfig.upX))
+                                    .replace("${UP_Y}", String.valueOf(adConfig.upY));
                         }
                         if (!TextUtils.isEmpty(clickId)) {
                             urlOne = StringUtils.replaceAll(urlOne, "\\$\\{CLICKID\\}", clickId);

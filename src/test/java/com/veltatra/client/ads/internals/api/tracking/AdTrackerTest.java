@@ -32,10 +32,10 @@ public class AdTrackerTest {
         data.closeTrackingUrls.add(t + "close");
         AdTracker tracker = new AdTracker.Builder().withAdData(data).build();
         AdConfig touch = new AdConfig();
-        touch.minWidth = 11;
-        touch.minHeight = 22;
-        touch.maxWidth = 33;
-        touch.maxHeight = 44;
+        touch.downX = 11;
+        touch.downY = 22;
+        touch.upX = 33;
+        touch.upY = 44;
         for (int i = 0; i < 2; i++) {
             tracker.trackDisplay();
             tracker.trackClick(touch);
