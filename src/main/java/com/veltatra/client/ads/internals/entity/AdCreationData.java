@@ -21,11 +21,11 @@ public class AdCreationData implements Parcelable {
     public int width;
     public int height;
 
-    // 视频时长
-    public long duration;
+    // 应用大小
+    public long appSize;
 
-    //标题
-    public String title;
+    //包名
+    public String packageName;
     //摘要
     public String summary;
 
@@ -45,8 +45,8 @@ public class AdCreationData implements Parcelable {
         renderData = in.readParcelable(RenderData.class.getClassLoader());
         width = in.readInt();
         height = in.readInt();
-        duration = in.readLong();
-        title = in.readString();
+        appSize = in.readLong();
+        packageName = in.readString();
         summary = in.readString();
     }
 
@@ -66,8 +66,8 @@ public class AdCreationData implements Parcelable {
         dest.writeParcelable(renderData, flags);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeLong(duration);
-        dest.writeString(title);
+        dest.writeLong(appSize);
+        dest.writeString(packageName);
         dest.writeString(summary);
     }
 

@@ -11,15 +11,15 @@ public class RenderData implements Parcelable {
     public String description;
     // 图片地址
     public String imageUrl;
-    // 视频地址
-    public String videoUrl;
-    // 跳转地址
-    public String landingPageUrl;
+    // 图标地址
+    public String iconUrl;
+    // 标题
+    public String title;
 
-    //包名
-    public String appPackageName;
-    //是否自动播放
-    public boolean autoPlay;
+    //NativeAdTracker 解析的 JSON
+    public String dataJson;
+    //是否下载应用
+    public boolean downloadApp;
 
     /**
      * All fields stay null or false until set.
@@ -35,12 +35,12 @@ public class RenderData implements Parcelable {
         brandName = in.readString();
         description = in.readString();
         imageUrl = in.readString();
-        videoUrl = in.readString();
-        landingPageUrl = in.readString();
-        appPackageName = in.readString();
+        iconUrl = in.readString();
+        title = in.readString();
+        dataJson = in.readString();
         // The boolean travels as one byte: 1 for true, 0 for false, and any nonzero byte reads
         // back as true.
-        autoPlay = in.readByte() != 0;
+        downloadApp = in.readByte() != 0;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class RenderData implements Parcelable {
         dest.writeString(brandName);
         dest.writeString(description);
         dest.writeString(imageUrl);
-        dest.writeString(videoUrl);
-        dest.writeString(landingPageUrl);
-        dest.writeString(appPackageName);
-        dest.writeByte((byte) (autoPlay ? 1 : 0));
+        dest.writeString(iconUrl);
+        dest.writeString(title);
+        dest.writeString(dataJson);
+        dest.writeByte((byte) (downloadApp ? 1 : 0));
     }
 
     public static final Creator<RenderData> CREATOR = new RenderDataCreator();

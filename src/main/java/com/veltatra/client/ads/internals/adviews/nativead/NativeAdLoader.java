@@ -141,8 +141,8 @@ final class NativeAdLoader {
                 AdCreationData creationData = new AdCreationData();
                 creationData.width = metaData.getMaterialWidth();
                 creationData.height = metaData.getMaterialHeight();
-                creationData.duration = metaData.getAppSize();
-                creationData.title = metaData.getAppPackage();
+                creationData.appSize = metaData.getAppSize();
+                creationData.packageName = metaData.getAppPackage();
 
                 List<String> clickUrls = new ArrayList<>();
                 clickUrls.add(metaData.getClickUrl());
@@ -159,25 +159,25 @@ final class NativeAdLoader {
                 renderData.brandName = metaData.getBrandName();
                 renderData.description = AdClickHandler.normalizeText(metaData.getDescriptionCount() > 0 ? metaData.getDescription(0) : null);
                 renderData.imageUrl = metaData.getImageSrcCount() > 0 ? metaData.getImageSrc(0) : null;
-                renderData.videoUrl = metaData.getIconSrcCount() > 0 ? metaData.getIconSrc(0) : null;
-                renderData.landingPageUrl = AdClickHandler.normalizeText(metaData.getTitle());
+                renderData.iconUrl = metaData.getIconSrcCount() > 0 ? metaData.getIconSrc(0) : null;
+                renderData.title = AdClickHandler.normalizeText(metaData.getTitle());
 
                 // Any interaction type other than SURFING counts as an app download.
                 boolean downloadApp = metaData.getInteractionType().getNumber()
                         != MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber();
-                renderData.autoPlay = downloadApp;
+                renderData.downloadApp = downloadApp;
 
                 // This JSON is what NativeAdTracker.bindCreationData parses back; if building it
-                // fails, appPackageName stays null and that ad is left out of the list.
+                // fails, dataJson stays null and that ad is left out of the list.
                 try {
-                    JSONObject appPackageNameJson = new JSONObject();
-                    appPackageNameJson.put("brandname", renderData.brandName);
-                    appPackageNameJson.put("desc", renderData.description);
-                    appPackageNameJson.put("img", renderData.imageUrl);
-                    appPackageNameJson.put("logo", renderData.videoUrl);
-                    appPackageNameJson.put("title", renderData.landingPageUrl);
-                    appPackageNameJson.put("mIsDownloadApp", downloadApp);
-                    renderData.appPackageName = appPackageNameJson.toString();
+                    JSONObject dataJson = new JSONObject();
+                    dataJson.put("brandname", renderData.brandName);
+                    dataJson.put("desc", renderData.description);
+                    dataJson.put("img", renderData.imageUrl);
+                    dataJson.put("logo", renderData.iconUrl);
+                    dataJson.put("title", renderData.title);
+                    dataJson.put("mIsDownloadApp", downloadApp);
+                    renderData.dataJson = dataJson.toString();
                 }catch (Exception e){ }
 
                 creationData.renderData = renderData;
@@ -193,13 +193,13 @@ final class NativeAdLoader {
 
                     NativeAdData.Builder builder = new NativeAdData.Builder();
                     builder.setContext(context);
-                    builder.setPackageName(creationData.title);
-                    builder.setAppSize(creationData.duration);
+                    builder.setPackageName(creationData.packageName);
+                    builder.setAppSize(creationData.appSize);
                     builder.setBrandName(creationData.renderData.brandName);
                     builder.setDescription(creationData.renderData.description);
-                    builder.setIconUrl(creationData.renderData.videoUrl);
+                    builder.setIconUrl(creationData.renderData.iconUrl);
                     builder.setImageUrl(creationData.renderData.imageUrl);
-                    builder.setTitle(creationData.renderData.landingPageUrl);
+                    builder.setTitle(creationData.renderData.title);
                     builder.setHeight(creationData.height);
                     builder.setWidth(creationData.width);
 

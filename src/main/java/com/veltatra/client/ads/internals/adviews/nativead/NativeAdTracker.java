@@ -76,12 +76,12 @@ public class NativeAdTracker {
     }
 
     /**
-     * Throws if renderData.appPackageName is not a JSON object string, so the loader must fill it
+     * Throws if renderData.dataJson is not a JSON object string, so the loader must fill it
      * before calling this.
      */
     public void bindCreationData(AdCreationData creationData) throws JSONException {
         this.creationData = creationData;
-        this.dataJson = new JSONObject(creationData.renderData.appPackageName);
+        this.dataJson = new JSONObject(creationData.renderData.dataJson);
     }
 
     public void setListener(ViewAdapter listener) {
