@@ -94,7 +94,7 @@ public class CustomerWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         if (listener != null) {
-            listener.onRange(l, t);
+            listener.onScrollChanged(l, t);
         }
         super.onScrollChanged(l, t, oldl, oldt);
     }
@@ -127,9 +127,9 @@ public class CustomerWebView extends WebView {
         public void onProgressChanged(WebView view, int newProgress) {
             if (listener != null) {
                 if (newProgress == 100) {
-                    listener.onReset();
+                    listener.onPageLoaded();
                 } else {
-                    listener.onStep(newProgress);
+                    listener.onProgressChanged(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }

@@ -1,7 +1,7 @@
 package com.veltatra.client.ads.internals.listener;
 
 /**
- * Status callbacks of an ad view: shown, hidden, failed, and clicked (onFinish).
+ * Status callbacks of an ad view: shown, hidden, failed, and clicked.
  */
 public interface AdSplashListener {
 
@@ -11,5 +11,5 @@ public interface AdSplashListener {
 
     void onErrorMessage(String message);
 
-    void onFinish();
+    void onClick();
 }

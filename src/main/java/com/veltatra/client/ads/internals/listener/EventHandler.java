@@ -5,9 +5,9 @@ package com.veltatra.client.ads.internals.listener;
  */
 public interface EventHandler {
 
-    void onRange(int l, int t);
+    void onScrollChanged(int l, int t);
 
-    void onReset();
+    void onPageLoaded();
 
-    void onStep(int progress);
+    void onProgressChanged(int progress);
 }

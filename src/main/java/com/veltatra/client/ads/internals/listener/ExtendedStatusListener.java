@@ -1,9 +1,9 @@
 package com.veltatra.client.ads.internals.listener;
 
 /**
- * AdSplashListener plus onResume, which the interstitial calls once an ad reply has arrived.
+ * AdSplashListener plus onLoaded, which the interstitial calls once an ad reply has arrived.
  */
 public interface ExtendedStatusListener extends AdSplashListener {
 
-    void onResume();
+    void onLoaded();
 }

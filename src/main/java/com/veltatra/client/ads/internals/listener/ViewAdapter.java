@@ -5,12 +5,12 @@ import android.view.View;
 import com.veltatra.client.ads.internals.entity.AdConfig;
 
 /**
- * Events of one native ad: bind reports a click (config holds the touch points, or null), unbind
- * reports a show.
+ * Events of one native ad: onClick reports a click (config holds the touch points, or null),
+ * onShown reports a show.
  */
 public interface ViewAdapter {
 
-    void bind(View view, AdConfig config);
+    void onClick(View view, AdConfig config);
 
-    void unbind(View view);
+    void onShown(View view);
 }

@@ -14,7 +14,7 @@ public class ActionBridge extends MapCallbackProxy implements ExtendedStatusList
 	}
 
 	@Override
-	public void onResume() {
+	public void onLoaded() {
 		helper.dispatch(5);
 	}
 

@@ -20,10 +20,10 @@ public class MapCallbackProxy implements AdSplashListener {
 	}
 
 	/**
-	 * Callback ids: 1 show, 2 hide, 3 error with message, 4 finish.
+	 * Callback ids: 1 show, 2 hide, 3 error with message, 4 click.
 	 */
 	@Override
-	public void onFinish() {
+	public void onClick() {
 		helper.dispatch(4);
 	}
 

@@ -14,22 +14,22 @@ import com.veltatra.client.ads.internals.utils.Logger;
  */
 public class NativeAdClickProxy extends DispatchMap {
 
-    private NativeAdTracker adView;
+    private NativeAdTracker tracker;
 
-    public void setNativeAdView(NativeAdTracker adView) {
-        this.adView = adView;
+    public void setTracker(NativeAdTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
     public Object dispatch(int token, ArgsHolder args) {
         switch (token) {
             case 1:
-                return adView.getDataJson();
+                return tracker.getDataJson();
             case 2:
-                adView.reportShown((View) args.get(0));
+                tracker.reportShown((View) args.get(0));
                 break;
             case 3:
-                adView.reportClick((View) args.get(0), (JSONObject) args.get(1));
+                tracker.reportClick((View) args.get(0), (JSONObject) args.get(1));
                 break;
             default:
                 Logger.w(String.format("unknown NativeAdClickProxy funcId:%s", token));

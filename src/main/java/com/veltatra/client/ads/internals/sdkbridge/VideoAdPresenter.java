@@ -483,11 +483,11 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 	}
 
 	/**
-	 * The four values are handled as touch coordinates and sent as a click with come 14, and
-	 * touchCaptured marks the click as from the video.
+	 * The touch points are sent as a click with come 14, and touchCaptured marks the click as
+	 * from the video.
 	 */
 	@Override
-	public void onVideoSizeChanged(int downX, int downY, int upX, int upY) {
+	public void onDownloadClick(int downX, int downY, int upX, int upY) {
 		touchCaptured = true;
 		Message m = Message.obtain();
 		m.what = 11;

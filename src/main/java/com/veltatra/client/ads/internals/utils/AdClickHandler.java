@@ -125,16 +125,16 @@ public class AdClickHandler implements EventHandler {
     }
 
     @Override
-    public void onRange(int l, int t) {
+    public void onScrollChanged(int l, int t) {
     }
 
     @Override
-    public void onReset() {
+    public void onPageLoaded() {
         progressView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onStep(int progress) {
+    public void onProgressChanged(int progress) {
         progressView.setCurrent(progress);
         progressView.setVisibility(View.VISIBLE);
     }

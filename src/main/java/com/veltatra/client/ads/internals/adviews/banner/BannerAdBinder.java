@@ -75,7 +75,7 @@ class BannerAdBinder implements BannerAdListener {
                 // this far.
                 AdClickHandler.handleClick(container.mContext, mi.getInteractionType(), mi.getClickUrl(), mi.getAppPackage(), ad, container.tracking);
                 if (container.adListener != null) {
-                    container.adListener.onFinish();
+                    container.adListener.onClick();
                 }
             }
         }

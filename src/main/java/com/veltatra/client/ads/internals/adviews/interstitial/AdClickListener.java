@@ -29,7 +29,7 @@ class AdClickListener implements View.OnClickListener {
             tracker.trackClick(adView.clickInfo);
         }
         if (adView.listener != null) {
-            adView.listener.onFinish();
+            adView.listener.onClick();
         }
         AdClickHandler.handleClick(adView.context, meta.getInteractionType(), meta.getClickUrl(), meta.getAppPackage(), ad, adView.clickInfo);
     }

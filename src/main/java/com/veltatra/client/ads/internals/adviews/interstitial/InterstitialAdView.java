@@ -279,7 +279,7 @@ final class InterstitialAdView extends RelativeLayout {
         @Override
         public void onHide() {
             if (listener != null) {
-                listener.onResume();
+                listener.onLoaded();
             }
         }
 

@@ -11,7 +11,7 @@ import com.veltatra.client.ads.internals.utils.AdClickHandler;
 import com.veltatra.client.ads.internals.utils.Logger;
 
 /**
- * Holds one ad's fields and handles its events: bind handles a click and unbind a show.
+ * Holds one ad's fields and handles its events: onClick handles a click and onShown a show.
  */
 class NativeAdData implements ViewAdapter {
     private String title;
@@ -26,7 +26,7 @@ class NativeAdData implements ViewAdapter {
     private String packageName;
     private String deepLink;
 
-    private EventTracker adListener;
+    private EventTracker tracker;
     private MobileAdProto530.Ad adProto;
     private MobileAdProto530.MaterialMeta.InteractionType interactionType;
     private boolean downloadApp;
@@ -38,10 +38,10 @@ class NativeAdData implements ViewAdapter {
      * no coordinates were given.
      */
     @Override
-    public void bind(View view, AdConfig config) {
+    public void onClick(View view, AdConfig config) {
         Logger.log("handleClick nav click me");
-        if(adListener != null) {
-            adListener.trackClick(config);
+        if(tracker != null) {
+            tracker.trackClick(config);
         }
         AdClickHandler.handleClick(context,
                 interactionType, clickUrl, packageName, adProto, config);
@@ -51,9 +51,9 @@ class NativeAdData implements ViewAdapter {
      * Only the show report happens here; the view is not used.
      */
     @Override
-    public void unbind(View view) {
-        if (adListener != null) {
-            adListener.trackDisplay();
+    public void onShown(View view) {
+        if (tracker != null) {
+            tracker.trackDisplay();
         }
     }
 
@@ -74,7 +74,7 @@ class NativeAdData implements ViewAdapter {
         this.interactionType = builder.interactionType;
         this.clickUrl = builder.clickUrl;
         this.context = builder.context;
-        this.adListener = builder.adListener;
+        this.tracker = builder.tracker;
         this.adProto = builder.adProto;
         this.downloadApp = builder.downloadApp;
     }
@@ -99,7 +99,7 @@ class NativeAdData implements ViewAdapter {
         private String clickUrl;
         private MobileAdProto530.Ad adProto;
         private Context context;
-        private EventTracker adListener;
+        private EventTracker tracker;
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -162,8 +162,8 @@ class NativeAdData implements ViewAdapter {
             return this;
         }
 
-        public Builder setAdListener(EventTracker adListener) {
-            this.adListener = adListener;
+        public Builder setTracker(EventTracker tracker) {
+            this.tracker = tracker;
             return this;
         }
 

@@ -186,8 +186,8 @@ final class NativeAdLoader {
 
                     // A failure anywhere in this block leaves the ad out of dataList without
                     // stopping the loop over the others.
-                    final NativeAdTracker adView = new NativeAdTracker();
-                    adView.bindCreationData(creationData);
+                    final NativeAdTracker tracker = new NativeAdTracker();
+                    tracker.bindCreationData(creationData);
 
                     NativeAdClickProxy clickProxy = new NativeAdClickProxy();
 
@@ -204,9 +204,9 @@ final class NativeAdLoader {
                     builder.setWidth(creationData.width);
 
                     AdData adData = new AdDataConverter(ad).toAdData();
-                    // The tracker built from the ad's data receives the show and click callbacks
+                    // The AdTracker built from the ad's data receives the show and click callbacks
                     // from NativeAdData.
-                    builder.setAdListener(new AdTracker.Builder()
+                    builder.setTracker(new AdTracker.Builder()
                             .withAdData(adData)
                             .build());
 
@@ -218,8 +218,8 @@ final class NativeAdLoader {
                                 != MobileAdProto530.MaterialMeta.InteractionType.SURFING.getNumber());
                     }
 
-                    adView.setListener(builder.build());
-                    clickProxy.setNativeAdView(adView);
+                    tracker.setListener(builder.build());
+                    clickProxy.setTracker(tracker);
                     dataList.add(clickProxy);
                 } catch(Exception ex) {
                 }

@@ -34,9 +34,9 @@ public class NativeAdTracker {
         }
         shown = true;
 
-        // On the listener, unbind is the show report: NativeAdData fires trackDisplay there.
+        // NativeAdData fires trackDisplay in onShown.
         if (listener != null) {
-            listener.unbind(view);
+            listener.onShown(view);
         }
         Logger.log("native ad onShown");
     }
@@ -47,7 +47,7 @@ public class NativeAdTracker {
     public void reportClick(View view, JSONObject clickData) {
         if(listener != null) {
             if (clickData == null) {
-                listener.bind(view, null);
+                listener.onClick(view, null);
             }else {
                 try {
                     int downX = clickData.getInt("down_x");
@@ -60,10 +60,10 @@ public class NativeAdTracker {
                     clickConf.downY = downY;
                     clickConf.upX = upX;
                     clickConf.upY = upY;
-                    listener.bind(view, clickConf);
+                    listener.onClick(view, clickConf);
                 }catch (Throwable e) {
                     Logger.logFormat("String native onclick json erro %s", e.getMessage());
-                    listener.bind(view, null);
+                    listener.onClick(view, null);
                 }
             }
         }

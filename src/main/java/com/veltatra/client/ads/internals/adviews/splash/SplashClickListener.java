@@ -32,9 +32,9 @@ class SplashClickListener implements View.OnClickListener {
                         mi.getAppPackage(),
                         splashView.response.getAds(0), splashView.tracking);
             }
-            // onFinish is reported whenever the listener and response checks pass, even if the
+            // onClick is reported whenever the listener and response checks pass, even if the
             // first material was missing.
-            splashView.listener.onFinish();
+            splashView.listener.onClick();
         }
 
     }

@@ -33,7 +33,7 @@ class DownloadClickHandler implements View.OnTouchListener, View.OnClickListener
     @Override
     public void onClick(View v) {
         if (mediaPlayer.playerListener != null) {
-            mediaPlayer.playerListener.onVideoSizeChanged(downX, downY, upX, upY);
+            mediaPlayer.playerListener.onDownloadClick(downX, downY, upX, upY);
         }
     }
 }

@@ -289,11 +289,11 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
 
         void onPlayProgress(int progress);
 
-        void onVideoTimeout(int timeout);
+        void onVideoTimeout(int progress);
 
         void onCountdown(int countdown);
 
-        void onVideoSizeChanged(int downX, int downY, int upX, int upY);
+        void onDownloadClick(int downX, int downY, int upX, int upY);
     }
 
     /**

@@ -86,7 +86,7 @@ public class BannerAdTest {
             assertEquals(item > 11 ? item - 9 : item, pager.getCurrentItem());
             assertEquals(item % 3, ((CirclePageIndicator.SavedState) dots.onSaveInstanceState()).currentItem);
             if (item == 11) {
-                // a tap on the third page fires the third ad's click tracking and reports finish
+                // a tap on the third page fires the third ad's click tracking and reports the click
                 tap(pager, 320, 50);
                 awaitHit("click?ad=banner-d&down_x=320&down_y=50");
                 assertEquals(Arrays.asList(1, 4), host.ids);

@@ -26,7 +26,7 @@ public class InterstitialAdViewRequestTest {
     final List<String> events = new CopyOnWriteArrayList<>();
 
     class Listener implements ExtendedStatusListener {
-        public void onResume() {
+        public void onLoaded() {
             events.add("reply on main " + (Looper.myLooper() == Looper.getMainLooper()));
         }
         public void onErrorMessage(String message) {
@@ -34,7 +34,7 @@ public class InterstitialAdViewRequestTest {
         }
         public void onShow() {}
         public void onHide() {}
-        public void onFinish() {}
+        public void onClick() {}
     }
 
     void await(int n, String event, int ipLookups) throws InterruptedException {

@@ -71,12 +71,12 @@ public class NativeAdTest {
         NativeAdTracker tracker = new NativeAdTracker();
         tracker.setListener(new ViewAdapter() {
             @Override
-            public void bind(View view, AdConfig config) {
+            public void onClick(View view, AdConfig config) {
                 events.add(config);
             }
 
             @Override
-            public void unbind(View view) {
+            public void onShown(View view) {
                 events.add("shown");
             }
         });
