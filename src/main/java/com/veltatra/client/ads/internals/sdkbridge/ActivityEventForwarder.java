@@ -21,12 +21,12 @@ public class ActivityEventForwarder implements ActivityCallbacks {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, ActivityCallbacks activity) {
+    public void onCreate(Bundle savedInstanceState, ActivityCallbacks callbacks) {
         // The wrapper is null when no callbacks object is passed, so receivers of id 1 must handle
         // a null second argument.
         ActivityAdWrapper wrapper = null;
-        if (activity != null) {
-            wrapper = new ActivityAdWrapper(activity);
+        if (callbacks != null) {
+            wrapper = new ActivityAdWrapper(callbacks);
         }
         helper.dispatch(1, savedInstanceState, wrapper);
     }
@@ -66,8 +66,8 @@ public class ActivityEventForwarder implements ActivityCallbacks {
      * Boolean or this throws.
      */
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        return (Boolean) helper.dispatch(8, paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return (Boolean) helper.dispatch(8, keyCode, event);
     }
 
     @Override

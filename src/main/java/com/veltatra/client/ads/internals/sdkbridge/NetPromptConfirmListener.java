@@ -8,13 +8,13 @@ class NetPromptConfirmListener implements View.OnClickListener {
 
     final VideoAdPresenter presenter;
     final NetPromptView promptView;
-    final int actionType;
+    final int promptType;
     final int followUpMessage;
 
-    NetPromptConfirmListener(VideoAdPresenter presenter, NetPromptView promptView, int actionType, int followUpMessage) {
+    NetPromptConfirmListener(VideoAdPresenter presenter, NetPromptView promptView, int promptType, int followUpMessage) {
         this.presenter = presenter;
         this.promptView = promptView;
-        this.actionType = actionType;
+        this.promptType = promptType;
         this.followUpMessage = followUpMessage;
     }
 
@@ -33,7 +33,7 @@ class NetPromptConfirmListener implements View.OnClickListener {
         }
         // Only type 2 (non-wifi confirmation) continues the download; type 1 (no network) just
         // closes the prompt.
-        if (actionType == 2) {
+        if (promptType == 2) {
             presenter.mHandler.sendEmptyMessage(followUpMessage);
         }
     }

@@ -16,16 +16,16 @@ class TouchPositionListener implements View.OnTouchListener {
      * coordinates as they were.
      */
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-        switch (paramMotionEvent.getAction()) {
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                presenter.downX = (int) paramMotionEvent.getX();
-                presenter.downY = (int) paramMotionEvent.getY();
+                presenter.downX = (int) event.getX();
+                presenter.downY = (int) event.getY();
                 break;
             }
             case MotionEvent.ACTION_UP:
-                presenter.upX = (int) paramMotionEvent.getX();
-                presenter.upY = (int) paramMotionEvent.getY();
+                presenter.upX = (int) event.getX();
+                presenter.upY = (int) event.getY();
                 break;
         }
         return false;

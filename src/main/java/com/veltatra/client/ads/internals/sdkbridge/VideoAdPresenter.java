@@ -126,7 +126,7 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// 后续为系统参数设置
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		// 设置落地页展示大小
+		// 关闭按钮边长
 		closeButtonSize = ScreenUtils.dpToPx(mContext, 33);
 		// 网络提示弹窗尺寸
 		promptWidth = ScreenUtils.dpToPx(mContext, 320);
@@ -217,14 +217,14 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 	 * the parent.
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		switch (paramInt) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// 返回键被拦截
 				return true;
 
 			default:
-				return parentCallbacks.onKeyDown(paramInt, paramKeyEvent);
+				return parentCallbacks.onKeyDown(keyCode, event);
 		}
 
 	}
@@ -253,10 +253,10 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 			if (!closeEnabled) {
 				showLandingPage();
 			} else {
-				String str = ad.getVideoUrl();
-				Logger.debug("current play : " + str);
+				String videoUrl = ad.getVideoUrl();
+				Logger.debug("current play : " + videoUrl);
 				if (videoPlayer != null) {
-					videoPlayer.play(str, "videoInStream", fromLanding);
+					videoPlayer.play(videoUrl, "videoInStream", fromLanding);
 				}
 			}
 		}
@@ -266,9 +266,9 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 	 * 创建视频view
 	 */
 	final void createVideoView() {
-		ViewGroup.LayoutParams localLayoutParams2 = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams playLayoutParams = new ViewGroup.LayoutParams(-1, -1);
 		FrameLayout playLayout = new FrameLayout(mContext);
-		playLayout.setLayoutParams(localLayoutParams2);
+		playLayout.setLayoutParams(playLayoutParams);
 		FrameLayout.LayoutParams vLayoutParams = new FrameLayout.LayoutParams(-1, -1);
 		videoPlayer = new MediaPlayer(mContext);
 		videoPlayer.setVideoPlayerListener(this);
@@ -287,7 +287,7 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		// 信息页面初始化
 		if (1 == adType) {
 			downloadInfoPage = new DownloadInfoPageView(mContext);
-			downloadInfoPage.setSize(closeButtonSize);
+			downloadInfoPage.setCloseViewSize(closeButtonSize);
 			downloadInfoPage.setLayoutParams(vLayoutParams);
 			downloadInfoPage.setVisibility(View.GONE);
 			downloadInfoPage.setCloseViewClickListener(new DownloadInfoCloseListener(this));
@@ -301,20 +301,20 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 	 */
 	private void createLandingView() {
 		boolean canClose = adEntity.isVideoAvailable();
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams landingLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
 		landingPage = new LandingPageView(mContext, canClose);
 		landingPage.setHandler(mHandler);
 		landingPage.setAdkey(adKey);
-		landingPage.setSize(closeButtonSize);
+		landingPage.setCloseViewSize(closeButtonSize);
 		// 下载，返回播放
 		landingPage.setLandingViewUrl(landingUrlValue);
-		landingPage.setLayoutParams(localLayoutParams);
+		landingPage.setLayoutParams(landingLayoutParams);
 		landingPage.setCloseViewClickListener(new LandingCloseListener(this));
 		landingPage.setLandingViewDownloadListener(new LandingDownloadListener(this));
 		landingPage.setLookBackViewClickListener(new LookBackClickListener(this));
-		WebView mLandingPage = landingPage.getmLandingView();
-		if (mLandingPage != null) {
-			mLandingPage.setOnTouchListener(new TouchPositionListener(this));
+		WebView landingWebView = landingPage.getLandingWebView();
+		if (landingWebView != null) {
+			landingWebView.setOnTouchListener(new TouchPositionListener(this));
 		}
 	}
 

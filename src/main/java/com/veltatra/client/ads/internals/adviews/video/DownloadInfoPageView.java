@@ -35,10 +35,10 @@ public class DownloadInfoPageView extends RelativeLayout {
         addView(closeView, closeParams);
     }
 
-    public void setSize(int width) {
+    public void setCloseViewSize(int size) {
         ViewGroup.LayoutParams params = closeView.getLayoutParams();
-        params.width = width;
-        params.height = width;
+        params.width = size;
+        params.height = size;
         closeView.setLayoutParams(params);
     }
 

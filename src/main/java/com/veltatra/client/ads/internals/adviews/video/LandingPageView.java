@@ -114,13 +114,13 @@ public class LandingPageView extends RelativeLayout {
         SdkEnvironment instance = SdkEnvironment.getInstance();
         closeVisible = instance.closeShow;
         closeView.setImageBitmap(instance.closeBitmap);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                 (int) (ScreenUtils.dpToPx(context, 33F)),
                 (int) (ScreenUtils.dpToPx(context, 33F)));
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams2.setMargins(0, 30, 30, 0);
-        addView(closeView, layoutParams2);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, 30, 30, 0);
+        addView(closeView, closeParams);
 
         lookBackView = new ImageView(context);
         lookBackView.setId(ViewIdUtils.generateViewId());
@@ -154,10 +154,10 @@ public class LandingPageView extends RelativeLayout {
         landingWebView.setWebChromeClient(new LandingChromeClient(this));
     }
 
-    public void setSize( int width) {
+    public void setCloseViewSize(int size) {
         ViewGroup.LayoutParams params = closeView.getLayoutParams();
-        params.width = width;
-        params.height = width;
+        params.width = size;
+        params.height = size;
         closeView.setLayoutParams(params);
     }
 
@@ -237,7 +237,7 @@ public class LandingPageView extends RelativeLayout {
         }
     }
 
-    public WebView getmLandingView() {
+    public WebView getLandingWebView() {
         return landingWebView;
     }
 
@@ -251,7 +251,7 @@ public class LandingPageView extends RelativeLayout {
     }
 
 
-    final boolean handleUrl(String url, boolean z) {
+    final boolean handleUrl(String url, boolean isRedirect) {
         // 截取intent
         if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
             return false;
@@ -261,7 +261,7 @@ public class LandingPageView extends RelativeLayout {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (URISyntaxException e) {
-                return z;
+                return isRedirect;
             }
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
@@ -270,11 +270,11 @@ public class LandingPageView extends RelativeLayout {
             }
             try {
                 mContext.startActivity(intent);
-                z = true;
+                isRedirect = true;
             } catch (ActivityNotFoundException e) {
                 // 没有可处理的应用时保留传入的结果
             }
-            return z;
+            return isRedirect;
         }
     }
 

@@ -253,9 +253,9 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
     }
 
 
-    public void play(String videoUrl, String cacheFileName, boolean showCloseWhenDone) {
+    public void play(String videoUrl, String source, boolean showCloseWhenDone) {
         this.showCloseWhenDone = showCloseWhenDone;
-        fromCache = cacheFileName.equals("videoInCache");
+        fromCache = source.equals("videoInCache");
         setVideoSource(videoUrl);
     }
 

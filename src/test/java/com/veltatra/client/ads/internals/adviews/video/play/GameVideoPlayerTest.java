@@ -72,7 +72,7 @@ public class GameVideoPlayerTest {
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
         ((Map) factory.get(new Object[]{8, activity, host})).get(new Object[]{1, null, host});
         looper.idleFor(Duration.ofSeconds(6));
-        jsBridge = shadowOf(((LandingPageView) content()).getmLandingView()).getJavascriptInterface("yezi");
+        jsBridge = shadowOf(((LandingPageView) content()).getLandingWebView()).getJavascriptInterface("yezi");
     }
 
     /** The landing page's yezi.playGame: message 99. */
