@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.veltatra.client.ads.internals.api.tracking.AdTracker;
 import com.veltatra.client.ads.internals.listener.EventTracker;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.utils.AdClickHandler;
@@ -25,7 +24,7 @@ class BannerAdBinder implements BannerAdListener {
         this.ads = ads;
         // The trackers that setData built for these ads; the container replaces its list on
         // each reply, while pages of these ads may still be loaded.
-        this.trackers = container.adViews;
+        this.trackers = container.trackers;
     }
 
     @Override
@@ -56,16 +55,16 @@ class BannerAdBinder implements BannerAdListener {
 
 
     @Override
-    public void onAdClicked(int index, com.veltatra.client.ads.internals.proto.MobileAdProto530.Ad ad, View view) {
+    public void onAdClicked(int index, MobileAdProto530.Ad ad, View view) {
         MobileAdProto530.MaterialMeta mi = ad.getMetaGroupCount() > 0 ? ad.getMetaGroup(0) : null;
         if (mi != null) {
             if (mi.getCreativeType().getNumber() == MobileAdProto530.MaterialMeta.CreativeType.IMAGE.getNumber()) {
                 List<MobileAdProto530.Tracking> trackingList = ad.getAdTrackingList();
                 if (trackingList != null && !trackingList.isEmpty()) {
-                    if (container.adViews != null && !container.adViews.isEmpty()) {
+                    if (container.trackers != null && !container.trackers.isEmpty()) {
                         // The index selects a tracker by its position in the trackers list, so it
                         // must line up with the order in which setData added them.
-                        AdTracker adTracker = (AdTracker) container.adViews.get(index);
+                        EventTracker adTracker = container.trackers.get(index);
                         if (adTracker != null) {
                             adTracker.trackClick(container.tracking);
                         }

@@ -12,9 +12,9 @@ class BannerClickListener implements View.OnClickListener {
 
     final BannerAdListener listener;
 
-    final List ads;
+    final List<MobileAdProto530.Ad> ads;
 
-    BannerClickListener(BannerContainer container, BannerAdListener listener, List ads) {
+    BannerClickListener(BannerContainer container, BannerAdListener listener, List<MobileAdProto530.Ad> ads) {
         this.container = container;
         this.listener = listener;
         this.ads = ads;
@@ -24,6 +24,6 @@ class BannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Always reports the first ad at index 0, whichever page was tapped; an empty list throws
         // IndexOutOfBoundsException here.
-        listener.onAdClicked(0, (MobileAdProto530.Ad) (ads.get(0)), container.singleImage);
+        listener.onAdClicked(0, ads.get(0), container.singleImage);
     }
 }

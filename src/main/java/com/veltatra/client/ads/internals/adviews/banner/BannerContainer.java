@@ -1,6 +1,7 @@
 package com.veltatra.client.ads.internals.adviews.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -38,7 +39,7 @@ import java.util.List;
  */
 final class BannerContainer extends LinearLayout implements BaseView<MobileAdProto530.MobadsResponse> {
 
-    List<EventTracker> adViews;
+    List<EventTracker> trackers;
     private AdRequester adLoader;
     private InfiniteViewPager viewPager;
     ImageView singleImage;
@@ -124,7 +125,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         adLabel.setVisibility(View.GONE);
         adLabel.setBackgroundColor(0x33FFFFFF);
         adLabel.setText("广告");
-        adLabel.setTextColor(0xFF000000);
+        adLabel.setTextColor(Color.BLACK);
         adLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -230,8 +231,8 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
             MainThreadHandler.getHandler().removeCallbacks(countdownTask);
         }
 
-        if (adLoader != null && adViews != null && !adViews.isEmpty()) {
-            EventTracker tracker = adViews.get(currentIndex);
+        if (adLoader != null && trackers != null && !trackers.isEmpty()) {
+            EventTracker tracker = trackers.get(currentIndex);
             if (tracker != null) {
                 tracker.trackClose();
             }
@@ -254,8 +255,8 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         }
 
         if (adLoader != null) {
-            if (adViews != null && !adViews.isEmpty()) {
-                EventTracker tracker = adViews.get(currentIndex);
+            if (trackers != null && !trackers.isEmpty()) {
+                EventTracker tracker = trackers.get(currentIndex);
                 if (tracker != null) {
                     tracker.trackClose();
                 }
@@ -296,17 +297,17 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
         if (adCount > 0){
             tracking = new AdConfig();
             currentIndex = 0;
-            singleImage.setOnTouchListener(new BannerTouchListener(BannerContainer.this));
+            singleImage.setOnTouchListener(new BannerTouchListener(this));
             if (adCount == 1){
                 singleImage.setVisibility(View.VISIBLE);
-                singleImage.setOnClickListener(new BannerClickListener(BannerContainer.this,adListener,adsList));
+                singleImage.setOnClickListener(new BannerClickListener(this,adListener,adsList));
                 pageIndicator.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
                 viewPager.stopAutoScroll();
                 adListener.loadAdImage(adsList.get(0),singleImage);
             } else {
                 pagerAdapter = new BannerPagerAdapter(mContext,
-                                                             BannerContainer.this,
+                                                             this,
                                                              adListener,
                                                              viewPager,
                                                              loopEnabled);
@@ -329,7 +330,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
     public void setData(MobileAdProto530.MobadsResponse mobadsResponse) {
         if(mobadsResponse != null){
             Logger.log("result=",mobadsResponse.toString());
-            adViews = new ArrayList<EventTracker>();
+            trackers = new ArrayList<EventTracker>();
             // Ads show only for the configured success code, but onShow is reported for any
             // non-null response.
             if (mobadsResponse.getErrorCode() == AppConfig.successErrorCode) {
@@ -338,7 +339,7 @@ final class BannerContainer extends LinearLayout implements BaseView<MobileAdPro
                 if(adsList != null && !adsList.isEmpty()){
                     // One tracker per ad, in list order, null for an ad without tracking.
                     for (MobileAdProto530.Ad ad : adsList) {
-                        adViews.add(ad.getAdTrackingCount() == 0 ? null : new AdTracker.Builder().withAdData(new AdDataConverter(ad).toAdData()).build());
+                        trackers.add(ad.getAdTrackingCount() == 0 ? null : new AdTracker.Builder().withAdData(new AdDataConverter(ad).toAdData()).build());
                     }
                     showAds(adsList, new BannerAdBinder(this, adsList));
                 }

@@ -2,8 +2,8 @@ package com.veltatra.client.ads.internals.adviews.banner;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.MotionEventCompat;
@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 /**
  * Draws circles (one for each view). The current view position is filled and
@@ -64,15 +65,12 @@ public class CirclePageIndicator extends View implements PageIndicator {
         // touchSlop stays 0.
         if (isInEditMode()) return;
 
-        getResources();
-
-
         centered =true;
-        orientation = 0;
+        orientation = LinearLayout.HORIZONTAL;
         pagePaint.setStyle(Paint.Style.FILL);
         // A color of 0 has alpha 0, so onDraw skips the per-page fill until setPageColor gives a
         // visible color.
-        pagePaint.setColor(0);
+        pagePaint.setColor(Color.TRANSPARENT);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(0xFFDDDDDD);
@@ -80,16 +78,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
         strokePaint.setStrokeWidth(1);
 
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
 
         radius = 3;
         snap = false;
 
-
-        Drawable background = null;
-        if (background != null) {
-            setBackgroundDrawable(background);
-        }
 
         final ViewConfiguration configuration = ViewConfiguration.get(context);
         // Distance in pixels that a horizontal move must exceed before the indicator starts
@@ -123,14 +116,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
     }
 
     /**
-     * Only 0 and 1 are accepted; any other value throws and leaves the current orientation
-     * unchanged.
+     * Only HORIZONTAL and VERTICAL are accepted; any other value throws and leaves the current
+     * orientation unchanged.
      */
     public void setOrientation(int orientation) {
-        // 0: horizontal, 1: vertical
         switch (orientation) {
-            case 0:
-            case 1:
+            case LinearLayout.HORIZONTAL:
+            case LinearLayout.VERTICAL:
                 this.orientation = orientation;
                 // Orientation decides which measure spec feeds width and which feeds height, so
                 // this needs a new layout pass and not just a redraw.
@@ -188,7 +180,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         }
         // For an InfiniteViewPager this is the cycle size (one fifth of the adapter count), so
         // there is one dot per real page and not one per repeated page.
-        final int count = InfiniteViewPager.PagerMath.getCount2(viewPager);
+        final int count = InfiniteViewPager.PagerMath.getPageCount(viewPager);
         if (count == 0) {
             return;
         }
@@ -204,7 +196,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         final int longPaddingBefore;
         final int longPaddingAfter;
         final int shortPaddingBefore;
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             longSize = getWidth();
             longPaddingBefore = getPaddingLeft();
             longPaddingAfter = getPaddingRight();
@@ -240,7 +232,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         //Draw the stroke and pages paint marks
         for (int i = 0; i < count; i++) {
             float drawLong = longOffset + (i * threeRadius);
-            if (orientation == 0) {
+            if (orientation == LinearLayout.HORIZONTAL) {
                 dX = drawLong;
                 dY = shortOffset;
             } else {
@@ -265,7 +257,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (!snap) pageOffset += positionOffset;
 
         float left = longOffset + (pageOffset * threeRadius);
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             dX = left;
             dY = shortOffset;
         } else {
@@ -281,7 +273,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent ev) {
+    public boolean onTouchEvent(MotionEvent ev) {
         // Touches that the base View consumes never reach the drag logic below.
         if (super.onTouchEvent(ev)) {
             return true;
@@ -333,7 +325,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
                 // page and right of 2*width/3 goes forward one, within bounds. A cancel in those
                 // zones still returns true but does not move the pager.
                 if (!isDragging) {
-                    final int count = InfiniteViewPager.PagerMath.getCount2(viewPager);
+                    final int count = InfiniteViewPager.PagerMath.getPageCount(viewPager);
                     final int width = getWidth();
                     final float halfWidth = width / 2f;
                     final float sixthWidth = width / 6f;
@@ -418,7 +410,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        currentPage = position % InfiniteViewPager.PagerMath.getCount2(viewPager);
+        currentPage = position % InfiniteViewPager.PagerMath.getPageCount(viewPager);
         this.positionOffset = positionOffset;
         invalidate();
         if (pageChangeListener != null) {
@@ -428,7 +420,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     public void onPageSelected(int position) {
-        currentPage = position % InfiniteViewPager.PagerMath.getCount2(viewPager);
+        currentPage = position % InfiniteViewPager.PagerMath.getPageCount(viewPager);
         savedPage = currentPage;
         invalidate();
         if (pageChangeListener != null) {
@@ -447,7 +439,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // measureWidth sizes along the row of dots and measureHeight across it, so a vertical row
         // swaps which spec each one gets.
-        if(orientation == 0){
+        if(orientation == LinearLayout.HORIZONTAL){
             setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         }else{
             setMeasuredDimension(measureHeight(widthMeasureSpec), measureWidth(heightMeasureSpec));
@@ -468,7 +460,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             result = specSize;
         } else {
             // 未确定尺寸情况下，直接内容决定宽度
-            int count = InfiniteViewPager.PagerMath.getCount2(viewPager);
+            int count = InfiniteViewPager.PagerMath.getPageCount(viewPager);
             //两个相邻圆圈之间预留半径距离，第一个圆圈预留半径距离，结尾处预留半径距离
             float itemMeasureSize = (count * radius * 2) + (count - 1) * radius + getPaddingLeft() + getPaddingRight() + 1;
             // For 4 dots of radius 3 with no padding: 24 + 9 + 1 = 34 px.

@@ -132,7 +132,7 @@ class InfiniteViewPager extends ViewPager {
             return viewPager.isInfinite() ? viewPager.getRealItemCount() / 5 : viewPager.getRealItemCount();
         }
 
-        public static int getCount2(ViewPager viewPager){
+        public static int getPageCount(ViewPager viewPager){
             if(viewPager instanceof  InfiniteViewPager){
                 return getCycleSize((InfiniteViewPager)viewPager);
             }else{
