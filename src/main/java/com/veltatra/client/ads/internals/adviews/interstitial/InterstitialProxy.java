@@ -32,14 +32,14 @@ public class InterstitialProxy implements InterstitialAdapter{
                 sdkListener = new ActionBridge((Map) config.get("inter_sdkListener"));
             }
 
-            AdViewConfig bannerConfig = new AdViewConfig.Builder()
+            AdViewConfig viewConfig = new AdViewConfig.Builder()
                     .withWidth(AppConfig.interstitialWidth)
                     .withHeight(AppConfig.interstitialHeight)
                     .withAdType(AdFormat.AD_INTERSTITIAL.getValue())
                     .withDeviceId(deviceId)
                     .withAdId(adId)
                     .build();
-            adView = new InterstitialAdView(activity, bannerConfig, sdkListener, width, height);
+            adView = new InterstitialAdView(activity, viewConfig, sdkListener, width, height);
 
             adView.setClickable(true);
             ViewGroup.LayoutParams inter = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -35,13 +35,13 @@ public class SplashAdFactory implements SdkAdLauncher {
             // onErrorMessage and creates no view.
             int interval = (int) extras.get("splash_countDown");
             boolean clickable = (boolean) extras.get("splash_isClicked");
-            ViewGroup decorView = (ViewGroup) extras.get("splash_viewgroup");
+            ViewGroup container = (ViewGroup) extras.get("splash_viewgroup");
             AdViewConfig config = new AdViewConfig.Builder().withWidth(AppConfig.splashWidth).withHeight(AppConfig.splashHeight).withAdType(AdFormat.AD_SPLASH.getValue()).withDeviceId(SdkEnvironment.getInstance().appId).withAdId(slotId).withInterval(interval).build();
             splashView = new SplashAdView(activity, config, sdkListener, clickable);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The splash covers the whole given container; its own countdown or the listener's
             // onHide decides when it goes.
-            decorView.addView(splashView, params);
+            container.addView(splashView, params);
         } catch (Throwable e) {
             if (sdkListener != null) {
                 sdkListener.onErrorMessage(e.getMessage());

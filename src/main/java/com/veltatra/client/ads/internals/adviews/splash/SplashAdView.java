@@ -72,7 +72,7 @@ final class SplashAdView extends RelativeLayout {
     private void initViews() {
         image = new ImageView(mContext);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         image.setLayoutParams(params);
         addView(image);
@@ -109,7 +109,7 @@ final class SplashAdView extends RelativeLayout {
         adLabel.setTextSize(12);
         adLabel.setText("广告");
         adLabel.setVisibility(View.GONE);
-        LayoutParams adLabelParams = new LayoutParams(-2, -2);
+        LayoutParams adLabelParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         adLabelParams.leftMargin = 20;
         adLabel.setPadding(5, 5, 5, 5);
@@ -180,11 +180,11 @@ final class SplashAdView extends RelativeLayout {
                     if (mobadsResponse.getAdsCount() > 0) {
                         MobileAdProto530.Ad ad = mobadsResponse.getAds(0);
                         //initialize AdTracker
-                        AdData v = new AdDataConverter(ad).toAdData();
-                        // The tracker is built once from the first ad; later responses only
-                        // replace its tracking list.
+                        AdData adData = new AdDataConverter(ad).toAdData();
+                        // The tracker is built once from the first ad; later responses hand
+                        // their tracking list to onTrackingLoaded.
                         if (adTracker == null) {
-                            adTracker = new AdTracker.Builder().withAdData(v).build();
+                            adTracker = new AdTracker.Builder().withAdData(adData).build();
                         } else {
                             adTracker.onTrackingLoaded(ad.getAdTrackingList());
                         }
