@@ -75,7 +75,7 @@ public final class PA
 		
 		void OnStatus(int code);
 		
-		void OnStart(int width, int height);
+		void OnStart(int channel, int sampleRate);
 		
 		void OnStop();
 		

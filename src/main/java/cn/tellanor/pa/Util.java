@@ -22,8 +22,8 @@ public final class Util
 		{
 			// Mask after the shift because a negative byte sign-extends; 0xF3 >> 4 is -1 before
 			// masking, 0x0F after.
-			hexstring.append(HexCode[(int) (b[i] >> 4) & 0x0f]);
-			hexstring.append(HexCode[(int) (b[i] & 0x0f)]);
+			hexstring.append(HexCode[(b[i] >> 4) & 0x0f]);
+			hexstring.append(HexCode[b[i] & 0x0f]);
 			if (i < b.length - 1)
 			{
 				hexstring.append(strSplit);
@@ -39,7 +39,7 @@ public final class Util
 	public static boolean IsMediaCodecName(String name)
 	{
 		// MediaCodecList.getCodecCount needs API 16, yet 16 itself is excluded here.
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			int i = MediaCodecList.getCodecCount();
 			for (int n = 0; n < i; n++)
@@ -72,7 +72,7 @@ public final class Util
 	// 优先返回非 Google 软解码器, 否则返回 Google 解码器
 	public static String DecoderName(String mime)
 	{
-		if (Build.VERSION.SDK_INT > 16)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 		{
 			String googleName = null;
 			int i = MediaCodecList.getCodecCount();
@@ -133,9 +133,8 @@ public final class Util
 			byte nal[] = null;
 			for (int i = getStartCodeIndex(0, H264_Frame); i != -1; i = getStartCodeIndex(i + 4, H264_Frame))
 			{
-				// Low 5 bits of the byte after the start code are the NAL type; reading i + 4 is
-				// in range because the search loop ensures i + 3 is below the length, but a frame
-				// ending on a start code throws.
+				// Low 5 bits of the byte after the start code are the NAL type; the search only
+				// ensures i + 3 is below the length, so a frame ending on a start code throws.
 				if ((H264_Frame[i + 4] & 0x1F) == nal_t)
 				{
 					int nextIndex = getStartCodeIndex(i + 4, H264_Frame);

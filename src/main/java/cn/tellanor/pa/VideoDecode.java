@@ -71,7 +71,7 @@ public class VideoDecode
 					    _MediaCodec.start();
 					    // Up to API 20 input buffers come from the array fetched once; from 21
 					    // they are fetched per index.
-					    if (Build.VERSION.SDK_INT <= 20)
+					    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
 					    {
 					    	_InputBuffers  = _MediaCodec.getInputBuffers();
 					    }
@@ -154,7 +154,7 @@ public class VideoDecode
 				if (i >= 0)
 				{
 					ByteBuffer buffer;
-					if (Build.VERSION.SDK_INT <= 20)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
 					{
 						buffer = _InputBuffers[i];
 					}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.io.File;
 /**
  * 视频播放组件，继承自AbVideoView
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class ExoPlayerView extends AbVideoView implements PlayerControl {
 
     /**

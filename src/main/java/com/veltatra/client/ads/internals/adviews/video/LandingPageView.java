@@ -115,8 +115,8 @@ public class LandingPageView extends RelativeLayout {
         closeVisible = instance.closeShow;
         closeView.setImageBitmap(instance.closeBitmap);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-                (int) (ScreenUtils.dpToPx(context, 33F)),
-                (int) (ScreenUtils.dpToPx(context, 33F)));
+                ScreenUtils.dpToPx(context, 33F),
+                ScreenUtils.dpToPx(context, 33F));
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.setMargins(0, 30, 30, 0);
@@ -126,8 +126,8 @@ public class LandingPageView extends RelativeLayout {
         lookBackView.setId(ViewIdUtils.generateViewId());
         lookBackView.setBackgroundColor(Color.TRANSPARENT);
         lookBackView.setImageBitmap(instance.getBitmapFromAssets(context,"afk_ctrl_play_again.png"));
-        RelativeLayout.LayoutParams lookBackLayoutParams = new RelativeLayout.LayoutParams((int) (ScreenUtils.dpToPx(context, 33F)),
-                (int) (ScreenUtils.dpToPx(context, 33F)));
+        RelativeLayout.LayoutParams lookBackLayoutParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(context, 33F),
+                ScreenUtils.dpToPx(context, 33F));
         lookBackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lookBackLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lookBackLayoutParams.setMargins(30, 30, 0, 0);

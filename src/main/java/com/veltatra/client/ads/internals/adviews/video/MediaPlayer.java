@@ -83,9 +83,9 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
     }
 
     private void initSizes() {
-        controlSize = (int) ScreenUtils.dpToPx(getContext(), 33F);
-        promptWidth = (int) ScreenUtils.dpToPx(getContext(), 320F);
-        promptHeight = (int) ScreenUtils.dpToPx(getContext(), 165F);
+        controlSize = ScreenUtils.dpToPx(getContext(), 33F);
+        promptWidth = ScreenUtils.dpToPx(getContext(), 320F);
+        promptHeight = ScreenUtils.dpToPx(getContext(), 165F);
 
         timer = new Timer();
     }
@@ -149,7 +149,7 @@ public class MediaPlayer extends RelativeLayout implements VideoPlayCallback {
         downloadTipView = new DownloadTipView(getContext());
         downloadTipView.setId(ViewIdUtils.generateViewId());
         RelativeLayout.LayoutParams downloadParams = new RelativeLayout.LayoutParams(
-                (int) ScreenUtils.dpToPx(getContext(), 120F), controlSize);
+                ScreenUtils.dpToPx(getContext(), 120F), controlSize);
         downloadParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         downloadParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         downloadParams.setMargins(0, 0, margin, margin);

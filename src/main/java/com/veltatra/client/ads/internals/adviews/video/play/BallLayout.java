@@ -3,6 +3,7 @@ package com.veltatra.client.ads.internals.adviews.video.play;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -22,7 +23,7 @@ import java.security.NoSuchAlgorithmException;
  * A floating download icon. A short tap starts the ad's download, and a drag moves it when window
  * layout params are set.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class BallLayout extends ImageView {
 
     private float upRawY;

@@ -19,8 +19,7 @@ class GameTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int shiftedAction = event.getAction();
-        int action = shiftedAction & MotionEvent.ACTION_MASK;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         PA.TouchPoint tp;
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,7 +43,7 @@ import java.security.NoSuchAlgorithmException;
  * Hosts the streamed game in the given activity, with a close button, a countdown and a download
  * icon. Close requests reach the host as message 100 on callbackHandler.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GameVideoPlayer implements PA.IPACallBack {
     PA paPlayer = new PA();
     private AudioPlayer audioPlayer = null;
@@ -130,7 +131,8 @@ public class GameVideoPlayer implements PA.IPACallBack {
     }
 
     private void setupViews(RelativeLayout rootLayout) {
-        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         surfaceView = new SurfaceView(context);
         rootLayout.addView(surfaceView, rootParams);
 

@@ -20,12 +20,11 @@ class TimeCounter extends CountDownTimer {
     @Override
     public void onTick(long millis) {
         remainingSeconds--;
-        int num = remainingSeconds;
         Log.e("time", "" + remainingSeconds);
         // Only the last 29 seconds are sent to the UI, so the countdown appears late.
         if (remainingSeconds < 30) {
             Bundle bundle = new Bundle();
-            bundle.putInt("num", num);
+            bundle.putInt("num", remainingSeconds);
             Message message = Message.obtain();
             message.what = 0;
             message.setData(bundle);
