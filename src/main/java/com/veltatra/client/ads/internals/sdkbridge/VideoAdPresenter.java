@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,8 +145,7 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 			try {
 				playVideo();
 			} catch (Exception e) {
-				RemoteLogger remoteLogger = new RemoteLogger();
-				remoteLogger.sendLog(e.getMessage());
+				new RemoteLogger().sendLog(e.getMessage());
 			}
 		} else {
 			activity.finish();
@@ -266,10 +266,12 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 	 * 创建视频view
 	 */
 	final void createVideoView() {
-		ViewGroup.LayoutParams playLayoutParams = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams playLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		FrameLayout playLayout = new FrameLayout(mContext);
 		playLayout.setLayoutParams(playLayoutParams);
-		FrameLayout.LayoutParams vLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams vLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT);
 		videoPlayer = new MediaPlayer(mContext);
 		videoPlayer.setVideoPlayerListener(this);
 		videoPlayer.setLayoutParams(vLayoutParams);
@@ -301,7 +303,8 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 	 */
 	private void createLandingView() {
 		boolean canClose = adEntity.isVideoAvailable();
-		RelativeLayout.LayoutParams landingLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams landingLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		landingPage = new LandingPageView(mContext, canClose);
 		landingPage.setHandler(mHandler);
 		landingPage.setAdkey(adKey);
@@ -350,7 +353,7 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		netPromptView.setSize(promptWidth, promptHeight);
 		netPromptView.setConfirmViewClickListener(new NetPromptConfirmListener(this, netPromptView, type, action));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(promptWidth, promptHeight);
-		layoutParams.addRule(13);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		netPromptView.setLayoutParams(layoutParams);
 		// The prompt is attached to whichever view is on screen, and the video is paused while it
 		// shows.
@@ -530,7 +533,7 @@ public class VideoAdPresenter implements MediaPlayer.PlayerListener, ActivityCal
 		}
 		// Below target SDK 23 storage permission is granted at install, so the runtime check is
 		// skipped.
-		if (SdkEnvironment.getInstance().getTargetSdkVersion() < 23) {
+		if (SdkEnvironment.getInstance().getTargetSdkVersion() < Build.VERSION_CODES.M) {
 			downloadInProgress = true;
 			AdRegistry.startDownload(mContext, adKey, what);
 			return;

@@ -38,7 +38,8 @@ public class SplashAdFactory implements SdkAdLauncher {
             ViewGroup container = (ViewGroup) extras.get("splash_viewgroup");
             AdViewConfig config = new AdViewConfig.Builder().withWidth(AppConfig.splashWidth).withHeight(AppConfig.splashHeight).withAdType(AdFormat.AD_SPLASH.getValue()).withDeviceId(SdkEnvironment.getInstance().appId).withAdId(slotId).withInterval(interval).build();
             splashView = new SplashAdView(activity, config, sdkListener, clickable);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
             // The splash covers the whole given container; its own countdown or the listener's
             // onHide decides when it goes.
             container.addView(splashView, params);
