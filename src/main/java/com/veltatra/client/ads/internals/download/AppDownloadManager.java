@@ -72,11 +72,11 @@ public class AppDownloadManager {
         }
     }
 
-    public static boolean isPackageInstalled(PackageManager packInfo, String pkgName) {
+    public static boolean isPackageInstalled(PackageManager pm, String pkgName) {
 
         boolean result = true;
         try {
-            packInfo.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             result = false;
         }
@@ -220,7 +220,8 @@ public class AppDownloadManager {
 
         //安装apk
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
-        if (SdkEnvironment.getInstance().getTargetSdkVersion() >= 24 && Build.VERSION.SDK_INT >= 24) {
+        if (SdkEnvironment.getInstance().getTargetSdkVersion() >= Build.VERSION_CODES.N
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //android N check
             try {
                 Uri apkUri = FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", apkFile);
@@ -335,7 +336,7 @@ public class AppDownloadManager {
             callbackScheduler.trackApp(adKey, 102009, new TrackCallback() {
                 @Override
                 public void onTracked() {
-                    onDownloadRetry(record);
+                    onDownloadStartTracked(record);
                 }
             });
         }
@@ -410,16 +411,12 @@ public class AppDownloadManager {
         downloadDao.updateState(record.id, 1L);
     }
 
-    void onDownloadRetry(DownloadRecord record) {
+    void onDownloadStartTracked(DownloadRecord record) {
         downloadDao.updateState(record.id, 1L);
     }
 
-    void onDownloadPaused(DownloadRecord record) {
+    void onDownloadTracked(DownloadRecord record) {
         downloadDao.updateState(record.id, 2L);
-    }
-
-    void onDownloadFailed(DownloadRecord record) {
-        downloadDao.updateState(record.id, 8L);
     }
 
     public void onDownloadComplete(Intent intent) {
@@ -492,7 +489,7 @@ public class AppDownloadManager {
         callbackScheduler.trackAppUrl(record.downloadUrls, new TrackCallback() {
             @Override
             public void onTracked() {
-                onDownloadPaused(record);
+                onDownloadTracked(record);
             }
         });
 
@@ -504,7 +501,7 @@ public class AppDownloadManager {
         callbackScheduler.trackAppUrl(record.startInstallUrls, new TrackCallback() {
             @Override
             public void onTracked() {
-                onDownloadFailed(record);
+                onStartInstallTracked(record);
             }
         });
 
