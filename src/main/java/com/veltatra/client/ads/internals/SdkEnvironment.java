@@ -59,7 +59,7 @@ public class SdkEnvironment {
 
     public volatile String sessionKey;
     public String reservedValue;
-    private int targetSdkVersion = 24;
+    private int targetSdkVersion = Build.VERSION_CODES.N;
     public boolean reservedOption = false;
     public Bitmap closeBitmap;
     public boolean closeShow = true;
@@ -108,10 +108,10 @@ public class SdkEnvironment {
         if (!TextUtils.isEmpty(sdkVersion)) {
             String[] split = sdkVersion.split("\\.");
             try {
-                int a = Integer.parseInt(split[0]) * 100;
-                int b = Integer.parseInt(split[1]) * 10;
-                int c = Integer.parseInt(split[2]);
-                code = a + b + c;
+                int major = Integer.parseInt(split[0]) * 100;
+                int minor = Integer.parseInt(split[1]) * 10;
+                int patch = Integer.parseInt(split[2]);
+                code = major + minor + patch;
             } catch (Throwable e) {
                 Logger.printf("version error %s", e.getMessage());
             }
@@ -197,9 +197,9 @@ public class SdkEnvironment {
      */
     public void requestStoragePermission(int targetSdkVersion, Context context) {
         this.targetSdkVersion = targetSdkVersion;
-        if (targetSdkVersion >= 23) {
-            boolean t = PermissionHelper.getInstance().checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-            if (!t) {
+        if (targetSdkVersion >= Build.VERSION_CODES.M) {
+            boolean granted = PermissionHelper.getInstance().checkPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            if (!granted) {
                 PermissionHelper.getInstance().requestPermissions(context, null, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
             }
         }
@@ -219,8 +219,8 @@ public class SdkEnvironment {
         int height = 10;
         int radius = 5;
 
-        Bitmap newb = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(newb);    //初始化画布绘制的图像到icon上
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);    //初始化画布绘制的图像到icon上
 
         Paint paint = new Paint();
         paint.setAntiAlias(true); //去除锯齿
@@ -234,7 +234,7 @@ public class SdkEnvironment {
 
         canvas.save();
 
-        return newb;
+        return bitmap;
     }
 
     /**

@@ -115,11 +115,14 @@ public class AdClickHandler implements EventHandler {
         }
         FrameLayout page = new FrameLayout(activity);
         CustomerWebView webView = new CustomerWebView(activity, this);
-        page.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        page.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         progressView = new LineProgressView(activity);
         progressView.setProgressColor(Color.BLUE);
-        page.addView(progressView, new FrameLayout.LayoutParams(-1, ScreenUtils.dpToPx(activity, 3), Gravity.TOP));
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(page, new ViewGroup.LayoutParams(-1, -1));
+        page.addView(progressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                ScreenUtils.dpToPx(activity, 3), Gravity.TOP));
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(page, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.requestFocus();
         webView.loadUrl(url);
     }

@@ -1,5 +1,6 @@
 package com.veltatra.client.ads.internals.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -13,7 +14,7 @@ import java.util.UUID;
 public class DeviceInfo {
 
     public static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if ("9774d56d682e549c".equals(androidId)) {
             androidId = getImei(context);
             if (TextUtils.isEmpty(androidId)) {
@@ -26,7 +27,7 @@ public class DeviceInfo {
     public static String getImei(final Context context) {
         try {
             if (PermissionHelper.getInstance().checkPermissions(context,
-                    new String[]{"android.permission.READ_PHONE_STATE"})) {
+                    new String[]{Manifest.permission.READ_PHONE_STATE})) {
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -42,7 +43,7 @@ public class DeviceInfo {
                 }
             } else {
                 PermissionHelper.getInstance().requestPermissions(context, null,
-                        new String[]{"android.permission.READ_PHONE_STATE"});
+                        new String[]{Manifest.permission.READ_PHONE_STATE});
             }
         } catch (SecurityException e) {
             Logger.e(e.getMessage() == null ? "" : e.getMessage());
@@ -69,7 +70,7 @@ public class DeviceInfo {
     public  static String getUserAgent(Context context){
        String userAgent = "";
        try {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             userAgent = WebSettings.getDefaultUserAgent(context);
         } else {
             userAgent = new WebView(context).getSettings().getUserAgentString();

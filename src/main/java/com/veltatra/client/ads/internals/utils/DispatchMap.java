@@ -55,7 +55,7 @@ public abstract class DispatchMap implements Map {
   }
 
   @Override
-  public Object put(Object a, Object b) {
+  public Object put(Object key, Object value) {
     return null;
   }
 

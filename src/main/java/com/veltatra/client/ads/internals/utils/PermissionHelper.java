@@ -40,7 +40,7 @@ public class PermissionHelper {
      * callback is not used by any caller (always null).
      */
     public void requestPermissions(Context context, Object callback, String[] permissions) {
-        if (context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+        if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ((Activity) context).requestPermissions(permissions, REQUEST_CODE);
             return;
         }

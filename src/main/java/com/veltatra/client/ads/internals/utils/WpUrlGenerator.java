@@ -24,7 +24,7 @@ public class WpUrlGenerator {
             urlBuilder.append(uploadUrl).append("?").append(urlParams.toString()).append("&sign=")
                     .append(signUrl(urlParams.toString()));
             b64str = Base64.encodeToString(
-                    String.format("%s\t%s", "000000000000000000000000000000000", urlBuilder.toString()).getBytes(), 10);
+                    String.format("%s\t%s", "000000000000000000000000000000000", urlBuilder.toString()).getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
             Logger.e("generate wp url failed " + e.getMessage());
         }
