@@ -32,6 +32,7 @@ import com.veltatra.client.ads.internals.download.engine.DownloadClient;
 import com.veltatra.client.ads.internals.download.engine.DownloadListener;
 import com.veltatra.client.ads.internals.download.engine.GlobleNetMonitor;
 import com.veltatra.client.ads.internals.download.task.DownloadSegment;
+import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.entity.AdParams;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530;
 import com.veltatra.client.ads.internals.request.AdRequester;
@@ -94,7 +95,8 @@ public class AppDownloadTest {
             public void onHide() { }
             public void setData(MobileAdProto530.MobadsResponse data) { got.set(data); }
         });
-        requester.requestAd(new AdViewConfig.Builder().withAdId("interstitial-1").withAdType(2).build(), app);
+        requester.requestAd(new AdViewConfig.Builder().withAdId("interstitial-1")
+                .withAdType(AdFormat.AD_INTERSTITIAL.getValue()).build(), app);
         poll(() -> got.get() != null);
         return got.get().getAds(0);
     }
@@ -178,7 +180,7 @@ public class AppDownloadTest {
         install("com.android.providers.downloads");
         int sdk = Build.VERSION.SDK_INT;
         // a device before N, where the own engine can't pause
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         try {
             DownloadService.getInstance(app);
         } finally {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.veltatra.client.ads.internals.adviews.AdViewConfig;
+import com.veltatra.client.ads.internals.entity.AdFormat;
 import com.veltatra.client.ads.internals.listener.ExtendedStatusListener;
 import com.veltatra.client.ads.internals.proto.MobileAdProto530.MobadsRequest;
 import com.veltatra.client.ads.internals.utils.AdClickHandler;
@@ -51,7 +52,8 @@ public class InterstitialAdViewRequestTest {
         AdServer.start();
         AdServer.clear();
         AdClickHandler.getInstance().setIp(null);
-        AdViewConfig config = new AdViewConfig.Builder().withAdType(2).withAdId("interstitial-1").build();
+        AdViewConfig config = new AdViewConfig.Builder()
+                .withAdType(AdFormat.AD_INTERSTITIAL.getValue()).withAdId("interstitial-1").build();
         InterstitialAdView view = new InterstitialAdView(RuntimeEnvironment.getApplication(), config, new Listener(), 300, 250);
         view.requestAd();
         await(1, "reply on main true", 1);

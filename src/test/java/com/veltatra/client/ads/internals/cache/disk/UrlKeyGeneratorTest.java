@@ -9,10 +9,10 @@ public class UrlKeyGeneratorTest {
     @Test
     public void keyKeepsExtensionOfUpToFourCharsInLastSegment() {
         String[] names = {"v.webm", "v.mpeg4", "v.mp4/name", "video"};
-        String[] keys = {"\\.webm", "", "", ""};
+        String[] extensions = {"\\.webm", "", "", ""};
         for (int i = 0; i < names.length; i++) {
             String key = new UrlKeyGenerator().generateKey("http://cdn.example/" + names[i]);
-            assertTrue(key, key.matches("[0-9a-f]{32}" + keys[i]));
+            assertTrue(key, key.matches("[0-9a-f]{32}" + extensions[i]));
         }
     }
 }
