@@ -56,7 +56,7 @@ public class AdRegistry {
     }
 
     /**
-     * 点击上报，type即事件码；按下坐标取min*，抬起坐标取max*
+     * 点击上报，type即事件码；xy为按下与抬起坐标
      */
     public static void reportTouch(String adKey, int type, ScreenAdConfig xy) {
         fire(adKey, type, "${DOWN_X}", String.valueOf(xy.downX), "${DOWN_Y}", String.valueOf(xy.downY),
